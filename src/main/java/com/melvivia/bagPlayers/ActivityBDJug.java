@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import app.data.model.Player;
+import padel.data.model.Player;
 
 import com.melvivia.forpadel.R;
 

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.data.model.Game;
-import common.data.model.Player;
+import padel.data.model.Game;
+import padel.data.model.Player;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -391,7 +391,7 @@ public class ActivityEditJug extends Activity {
 	
 	@Override
 	public void onDestroy() {
-	    adView.a();
+	    adView.destroy();
 	    super.onDestroy();
 	}
 	
@@ -407,13 +407,13 @@ public class ActivityEditJug extends Activity {
 	}
 	@Override
 	public void onPause() {
-	    adView.b();
+	    adView.pause();
 	    super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    adView.c();
+	    adView.resume();
 	}
 }

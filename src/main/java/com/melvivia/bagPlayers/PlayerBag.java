@@ -1,6 +1,6 @@
 package com.melvivia.bagPlayers;
 
-import common.data.model.Player;
+import padel.data.model.Player;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import b.j.a.e;
 
-import com.melvivia.model.Bracket;
-import com.melvivia.model.Pair;
+import padel.data.model.Bracket;
+import padel.data.model.Pair;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvivia.model.Bracket;
-import com.melvivia.model.Group;
-import com.melvivia.model.Pair;
+import padel.data.model.Bracket;
+import padel.data.model.Group;
+import padel.data.model.Pair;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

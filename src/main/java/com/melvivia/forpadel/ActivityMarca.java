@@ -66,7 +66,7 @@ public class ActivityMarca extends e {
     private Set currentSet, newSet;
     private Group currentMatch;
     private Game currentPoint;
-    private com.google.android.gms.ads.f adView;
+    private com.google.android.gms.ads.AdView adView;
 
     private EditText startTimeField, endTimeField, pointsAField, pointsBField, set1Field, set2Field, set3Field, partialField, gamesAField, gamesBField;
     private TextView gameLabel, gamesField, setLabel;
@@ -621,7 +621,7 @@ public class ActivityMarca extends e {
                     }
                 }
                 // Replaces the match at its original index, so the bracket keeps its order.
-                matchList.getMatches().set(matchIndex, currentMatch);
+                matchList.getGroups().set(matchIndex, currentMatch);
                 saveMatches(matchKey, matchList);
                 Bundle bundle = new Bundle();
                 // The keys here are lower-case "clave" and "name", unlike the upper-case keys this
@@ -697,7 +697,7 @@ public class ActivityMarca extends e {
             currentMatch.setEndTime(badge);
         }
 
-        matchList.getMatches().set(matchIndex, currentMatch);
+        matchList.getGroups().set(matchIndex, currentMatch);
         saveMatches(matchKey, matchList);
         // The ranking helpers work on currentMatchList, so it must point at the list just saved.
         currentMatchList = matchList;
@@ -1064,8 +1064,8 @@ public class ActivityMarca extends e {
                 currentMatch.getPairB().addMatchPlayed();
             }
 
-            matchList.getMatches().set(matchIndex, currentMatch);
-            matchList.getMatches().get(matchIndex).setFinished(true);
+            matchList.getGroups().set(matchIndex, currentMatch);
+            matchList.getGroups().get(matchIndex).setFinished(true);
             saveMatches(matchKey, matchList);
             currentMatchList = matchList;
 
@@ -1143,12 +1143,12 @@ public class ActivityMarca extends e {
         int counter = 0;
         boolean status = false;
 
-        for(int z=0;z<currentMatchList.getMatches().size();z++){
-            if(currentMatchList.getMatches().get(z).isFinished()){
+        for(int z=0;z<currentMatchList.getGroups().size();z++){
+            if(currentMatchList.getGroups().get(z).isFinished()){
                 ++counter;
             }
         }
-        if(counter==currentMatchList.getMatches().size()) status=true;
+        if(counter==currentMatchList.getGroups().size()) status=true;
 
         return status;
     }
@@ -1311,7 +1311,7 @@ public class ActivityMarca extends e {
         matchList = loadMatches(this.matchName);
         currentMatchList = matchList;
 
-        currentMatch = currentMatchList.getMatches().get(this.matchIndex);
+        currentMatch = currentMatchList.getGroups().get(this.matchIndex);
 
         playersBag = this.loadBag();
 
@@ -1832,21 +1832,21 @@ public class ActivityMarca extends e {
             }
         });
 
-        adView = new com.google.android.gms.ads.f(this);
+        adView = new com.google.android.gms.ads.AdView(this);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
-        adView.setAdSize(com.google.android.gms.ads.e.e);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.e);
 
         LinearLayout layout = findViewById(R.id.banner_marca);
         layout.addView(adView);
 
-        com.google.android.gms.ads.d.a_2 adRequestBuilder = new com.google.android.gms.ads.d.a_2();
-        com.google.android.gms.ads.d adRequest = adRequestBuilder.a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+        adView.loadAd(adRequest);
     }
 
     @Override
     public void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -1872,13 +1872,13 @@ public class ActivityMarca extends e {
 
     @Override
     public void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adView.c();
+        adView.resume();
     }
 }

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import b.j.a.e;
 
-import com.melvivia.model.Bracket;
-import com.melvivia.model.Group;
-import com.melvivia.model.Pair;
+import padel.data.model.Bracket;
+import padel.data.model.Group;
+import padel.data.model.Pair;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -267,7 +267,7 @@ public class ActivityPartidos extends e {
 
 		// positions is read once from the adapter. The delete handler sorts, consumes and clears
 		// this same list.
-		positions = adaptador.getPositions();
+		positions = adaptador.getSelectedPositions();
 
 		Button boton = (Button) findViewById(R.id.borralos);
 		boton.setOnClickListener(new android.view.View.OnClickListener() {

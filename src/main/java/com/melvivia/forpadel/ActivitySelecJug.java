@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.padel.model.Bracket;
-import com.padel.model.Game;
-import com.padel.model.Player;
+import padel.data.model.Bracket;
+import padel.data.model.Game;
+import padel.data.model.Player;
 
 import com.melvivia.bagPlayers.PlayerBag;
 
@@ -236,7 +236,7 @@ public class ActivitySelecJug extends Activity{
   		//	Busqueda para ver si alguno de los grupos ya tiene partidos (no se puede editar)
   		//
 		for (int i = 0; i < bracket.getGroups().size(); i++) {
-			if (bracket.getGroups().get(i).getMatches().size() > 0) {
+			if (bracket.getGroups().get(i).getSets().size() > 0) {
 		        // started is a field that is never cleared, so once a match is found it stays true
 		        // for the life of the activity.
 		        started = true;
@@ -293,10 +293,10 @@ public class ActivitySelecJug extends Activity{
  		// The name is compared with every name in every pair, including the pair being edited,
  		// using exact, case-sensitive equals.
  		for (int i = 0; i < bracket.getPairs().size(); i++) {
- 			if (bracket.getPairs().get(i).getPlayer1().getName().equals(name)) {
+ 			if (bracket.getPairs().get(i).getPlayerA().getName().equals(name)) {
  				isFree = false;
  				break;
- 			} else if (bracket.getPairs().get(i).getPlayer2().getName().equals(name)) {
+ 			} else if (bracket.getPairs().get(i).getPlayerB().getName().equals(name)) {
  				isFree = false;
  				break;
  			}
@@ -468,18 +468,18 @@ public class ActivitySelecJug extends Activity{
 			//
 			//	Escribir en los hints para que se sepa in situ el equipo seleccionado
 			//
-			String jugadora1 = bracket.getPairs().get(position).getPlayer1().getName();
+			String jugadora1 = bracket.getPairs().get(position).getPlayerA().getName();
 			// The current names go into the hints, not the text, so the fields start empty and an
 			// empty field means that player is kept.
 			player1Input.setHint(jugadora1);
-			String jugadora2 = bracket.getPairs().get(position).getPlayer2().getName();
+			String jugadora2 = bracket.getPairs().get(position).getPlayerB().getName();
 			player2Input.setHint(jugadora2);
 			//
 			//	Recogemos de la pareja las jugadoras del equipo para ahora poder
 			//	escribir en los editText cada una si queremos cambiar los miembros del equipo
 			//
-			pair1Player = bracket.getPairs().get(position).getPlayer1();
-			pair2Player = bracket.getPairs().get(position).getPlayer2();
+			pair1Player = bracket.getPairs().get(position).getPlayerA();
+			pair2Player = bracket.getPairs().get(position).getPlayerB();
 			//
 			//	En estas condiciones de grupos terminados o empezados:
 			//	1.- Los buttons-EditText-list se bloquean.
@@ -578,7 +578,7 @@ public class ActivitySelecJug extends Activity{
 								ArrayList<Game> juegos =
 										new ArrayList<Game>();
 								juegos.add(partido);
-								bracket.getPairs().get(position).getPlayer1().setName(jugadora1);
+								bracket.getPairs().get(position).getPlayerA().setName(jugadora1);
 								if (!playerExists(jugadora1)) {
 									// The first argument is the bag size before adding. For a bag
 									// of 5 the new player gets 5, which matches its index as long
@@ -596,7 +596,7 @@ public class ActivitySelecJug extends Activity{
 								juegos =
 										new ArrayList<Game>();
 								juegos.add(partido);
-								bracket.getPairs().get(position).getPlayer2().setName(jugadora2);
+								bracket.getPairs().get(position).getPlayerB().setName(jugadora2);
 								if (!playerExists(jugadora2)) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora2, "1", "", 0,
@@ -604,7 +604,7 @@ public class ActivitySelecJug extends Activity{
 									bag.addPlayer(player);
 								}
 							} else if ((slot1Chosen == -1) && (slot2Chosen != -1)) {
-								bracket.getPairs().get(position).getPlayer1().setName(jugadora1);
+								bracket.getPairs().get(position).getPlayerA().setName(jugadora1);
 								if (!playerExists(jugadora1)) {
 									Game partido = new Game(fileName,
 											0, 0, false,
@@ -623,7 +623,7 @@ public class ActivitySelecJug extends Activity{
 									bag.getPlayers().get(slot2Index).getGames().add(partido);
 								}
 							} else if ((slot1Chosen != -1) && (slot2Chosen == -1)) {
-								bracket.getPairs().get(position).getPlayer2().setName(jugadora2);
+								bracket.getPairs().get(position).getPlayerB().setName(jugadora2);
 								if (!playerExists(jugadora2)) {
 									Game partido = new Game(fileName,
 											0, 0, false,
@@ -686,7 +686,7 @@ public class ActivitySelecJug extends Activity{
 								juegos.add(partido);
 								// The bracket receives the raw field text here, while the bag
 								// entry uses the trimmed, upper-cased name.
-								bracket.getPairs().get(position).getPlayer1().setName(player1Input.getText().toString());
+								bracket.getPairs().get(position).getPlayerA().setName(player1Input.getText().toString());
 								if (!playerExists(jugadora1)) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora1, "1", "", 0, juegos);
@@ -724,7 +724,7 @@ public class ActivitySelecJug extends Activity{
 								juegos.add(partido);
 								// The bracket receives the raw field text here, while the bag
 								// entry uses the trimmed, upper-cased name.
-								bracket.getPairs().get(position).getPlayer2().setName(player2Input.getText().toString());
+								bracket.getPairs().get(position).getPlayerB().setName(player2Input.getText().toString());
 								if (playerExists(jugadora2) == false) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora2, "1", "", 0, juegos);

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.data.model.Group;
+import padel.data.model.Group;
 
 import com.melvivia.forpadel.R;
 
@@ -78,25 +78,25 @@ public class MatchAdapter extends ArrayAdapter<Group>
 		}
 		// Locked matches show team B's score with a trailing asterisk, for example 6 becomes "6*".
 		// The view is capped at two characters.
-		if(items.get(position).isLocked()){
+		if(items.get(position).isFinished()){
 			InputFilter[] fArray = new InputFilter[1];
 			fArray[0] = new InputFilter.LengthFilter(2);
 			vh.scoreBView.setFilters(fArray);
-			mascara = Integer.toString(items.get(position).getScoreB())+"*";
+			mascara = Integer.toString(items.get(position).getSetsB())+"*";
 			
-		}else if (!items.get(position).isLocked()) {
-			mascara = Integer.toString(items.get(position).getScoreB());
+		}else if (!items.get(position).isFinished()) {
+			mascara = Integer.toString(items.get(position).getSetsB());
 		}
 		vh.matchId.setText(Integer.toString(items.get(position)
-				.getId()));
+				.getNumber()));
 		vh.teamAView.setText("E"
-				+ items.get(position).getTeamA()
+				+ items.get(position).getPairA()
 						.getNumber());
 		vh.teamBView.setText("E"
-				+ items.get(position).getTeamB()
+				+ items.get(position).getPairB()
 						.getNumber());
 		vh.scoreAView.setText(Integer.toString(items.get(position)
-				.getScoreA()));
+				.getSetsA()));
 		vh.scoreBView.setText(mascara);
 
 		Group element = getItem(position);
@@ -124,7 +124,7 @@ public class MatchAdapter extends ArrayAdapter<Group>
 		getItem(position).setChecked(cb.isChecked());
 		// Checking a locked row marks the Group as checked but never adds it to selectedPositions.
 		// Unchecking removes every matching entry by list index.
-		if (cb.isChecked() && !items.get(position).isLocked()) {
+		if (cb.isChecked() && !items.get(position).isFinished()) {
 			selectedPositions.add(position);
 		} else {
 			for (int i = 0; i < selectedPositions.size(); i++) {

@@ -1,0 +1,12 @@
+// Replacement for the compat permission helper ActivityBDJug calls; it hands on to the framework's
+// Activity.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+}
