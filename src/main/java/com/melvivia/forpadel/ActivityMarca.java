@@ -738,8 +738,9 @@ public class ActivityMarca extends e {
                 int gamesTemp = currentMatchList.getPairs().get(j).getGames();
                 boolean winnerTemp = currentMatchList.getPairs().get(j).isWinner();
                 int ranking = currentMatchList.getPairs().get(j).getRankingPoints();
-                // A player matches a pair as either its playerA or its playerB.
-                if (playerMP.getId().equals(playerA.getId()) || playerMP.getId().equals(playerB.getId())) {
+                // A player matches a pair as either its playerA or its playerB, by name: the pairs
+                // hold the bag players' names, which the bag keeps unique.
+                if (playerMP.getName().equals(playerA.getName()) || playerMP.getName().equals(playerB.getName())) {
                     playerMP.getStats(matchName).setPoints(pointsTemp);
                     playerMP.getStats(matchName).setGames(gamesTemp);
                     playerMP.getStats(matchName).setWinner(winnerTemp);

@@ -323,8 +323,11 @@ public class ActivityPartidos extends e {
 						@Override
 						public void onClick(View v) {
 
-							// Cancel unchecks every checkbox in the list and deletes nothing.
+							// Cancel unchecks every checkbox and every match in the list, forgets the
+							// selection and deletes nothing.
 							uncheckAll(listado);
+							for (Group partido : partidos) partido.setChecked(false);
+							positions.clear();
 							dialog.cancel();
 						}
 					});

@@ -684,9 +684,7 @@ public class ActivitySelecJug extends Activity{
 								ArrayList<Game> juegos =
 										new ArrayList<Game>();
 								juegos.add(partido);
-								// The bracket receives the raw field text here, while the bag
-								// entry uses the trimmed, upper-cased name.
-								bracket.getPairs().get(position).getPlayerA().setName(player1Input.getText().toString());
+								bracket.getPairs().get(position).getPlayerA().setName(jugadora1);
 								if (!playerExists(jugadora1)) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora1, "1", "", 0, juegos);
@@ -722,9 +720,7 @@ public class ActivitySelecJug extends Activity{
 								ArrayList<Game> juegos =
 										new ArrayList<Game>();
 								juegos.add(partido);
-								// The bracket receives the raw field text here, while the bag
-								// entry uses the trimmed, upper-cased name.
-								bracket.getPairs().get(position).getPlayerB().setName(player2Input.getText().toString());
+								bracket.getPairs().get(position).getPlayerB().setName(jugadora2);
 								if (playerExists(jugadora2) == false) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora2, "1", "", 0, juegos);

@@ -25,7 +25,9 @@ import padel.data.model.Bracket;
 final class Screens {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Starts the screen the given one opened last, with the extras it gave. */
