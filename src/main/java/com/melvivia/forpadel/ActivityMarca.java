@@ -724,6 +724,14 @@ public class ActivityMarca extends e {
         showWinnerDialog();
     }
 
+    /** A match ended after its first set goes to that set's winner, as the other early ends do. */
+    private void creditFirstSetWinner() {
+        currentMatch.getWinner().addWin();
+        currentMatch.getPairA().addMatchPlayed();
+        currentMatch.getPairB().addMatchPlayed();
+        currentMatch.getWinner().addEarlyWin();
+    }
+
     /**
      * Copies each pair's points, games, winner flag and ranking points into the stats of both its
      * players under this bracket name, then saves the bag.
@@ -1529,6 +1537,8 @@ public class ActivityMarca extends e {
                             dialogButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    dialog.dismiss();
+                                    creditFirstSetWinner();
                                     finishSet();
                                 }
                             });
@@ -1543,6 +1553,7 @@ public class ActivityMarca extends e {
                             dialog.show();
 
                         } else if (currentSet.getGames().size() == 0) {
+                            creditFirstSetWinner();
                             finishSet();
                         }
                     }else if(currentMatch.getSets().size() == 2){
