@@ -171,4 +171,128 @@ public class ScoreboardTest {
         assertFalse(marca.findViewById(R.id.bot_bloqueo).isClickable());
         assertEquals(1, league("Liga1").getPairs().get(0).getPoints());
     }
+
+    @Test
+    public void notPlayedDropsThePlayAndNeedsUnequalSets() throws Exception {
+        ActivityMarca marca = unlocked("Liga1", 2, 0);
+        games(marca, "A");
+        tap(marca, R.id.ttsetA);
+        assertEquals(marca.getString(R.string.aviso9), text(dialog().findViewById(R.id.mensaje)));
+        tap(dialog(), R.id.botpositivo);
+        assertEquals(marca.getString(R.string.nadanada), text(marca, R.id.set1));
+
+        type(marca, R.id.ttsetA, "1");
+        type(marca, R.id.parcialsetB, "1");
+        ((EditText) marca.findViewById(R.id.ttsetA)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        tap(marca, R.id.botterminar);
+        assertEquals(marca.getString(R.string.aviso8), ShadowToast.getTextOfLatestToast());
+        assertFalse(league("Liga1").getGroups().get(0).isFinished());
+
+        type(marca, R.id.ttsetA, "1");
+        type(marca, R.id.parcialsetB, "2");
+        tap(marca, R.id.botterminar);
+        assertEquals("E2", text(dialog().findViewById(R.id.winnerparcial)));
+        Group match = league("Liga1").getGroups().get(0);
+        assertTrue(match.isFinished() && match.isNotPlayed());
+        assertEquals(1, match.getSetsA());
+        assertEquals(2, match.getSetsB());
+    }
+
+    @Test
+    public void leavingWithSaveResumesTheSameSetGamesAndServe() throws Exception {
+        ActivityMarca marca = unlocked("Liga1", 3, 1);
+        games(marca, "AABAB");
+        play(marca, "A");
+        boolean serve = firstBallServes(marca);
+        back(marca);
+        assertEquals(marca.getString(R.string.aviso4), text(dialog().findViewById(R.id.mensaje)));
+        tap(dialog(), R.id.botpositivo);
+        ActivityPartidos partidos = follow(marca, ActivityPartidos.class);
+
+        marca = openMatch(partidos, 1);
+        assertEquals("3/2", text(marca, R.id.juegos));
+        assertEquals("Set 1", text(marca, R.id.numeroset));
+        assertEquals(marca.getString(R.string.txjuego) + " 6", text(marca, R.id.textojuego));
+        assertEquals(serve, firstBallServes(marca));
+        tap(marca, R.id.bot_bloqueo);
+        games(marca, "A");
+        assertEquals("4/2", text(marca, R.id.juegos));
+
+        back(marca);
+        tap(dialog(), R.id.botnegativo);
+        marca = openMatch(follow(marca, ActivityPartidos.class), 1);
+        assertEquals("not stored", "3/2", text(marca, R.id.juegos));
+    }
+
+    @Test
+    public void finishedMatchOpensReadOnly() {
+        ActivityPartidos partidos = notPlayed(matches(createLeague("Liga1", 3)), 0, 2, 0);
+        ActivityMarca marca = openMatch(partidos, 0);
+        assertEquals("F/F", text(marca, R.id.juegos));
+        assertEquals("F|F", text(marca, R.id.parcial));
+        assertFalse(marca.findViewById(R.id.botterminar).isEnabled());
+        play(marca, "A");
+        assertEquals("F|F", text(marca, R.id.parcial));
+    }
+
+    @Test
+    public void timePickersOpenOnlyWhileTheTimeIsUnset() {
+        ActivityMarca marca = open("Liga1", 2, 0);
+        Object before = dialog();
+        tap(marca, R.id.hora_inicio);
+        assertSame("the start is set on opening", before, dialog());
+        tap(marca, R.id.hora_final);
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(21, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("21:05", text(marca, R.id.hora_final));
+
+        marca.setStartTime(22, 45);
+        assertEquals("22:45", text(marca, R.id.hora_inicio));
+        assertEquals("00:15", text(marca, R.id.hora_final));
+        marca.setStartTime(9, 5);
+        assertEquals("10:35", text(marca, R.id.hora_final));
+    }
+
+    @Test
+    public void wonCompetitionReachesThePlayersStatistics() throws Exception {
+        ActivityLiga liga = createLeague("Liga1", 2);
+        openPlayerList();
+        ActivityEquipos equipos = PairsTest.setPlayers(PairsTest.pairs(liga), 0, "ana", "bea");
+        equipos = PairsTest.setPlayers(equipos, 1, "carla", "dani");
+        back(equipos);
+        ActivityMarca marca = openMatch(matches(follow(equipos, ActivityLiga.class)), 0);
+        tap(marca, R.id.bot_bloqueo);
+        play(marca, "AAABBBABA");
+        tap(marca, R.id.bola1);
+        play(marca, "AA");
+        games(marca, "AAAAA");
+        assertEquals("6/0", text(marca, R.id.set1));
+        games(marca, "ABABABBAAA");
+        assertEquals("6/4", text(marca, R.id.set2));
+        games(marca, "AABABAAA");
+        assertEquals("6/2", text(marca, R.id.set3));
+        assertEquals("E1", text(dialog().findViewById(R.id.winnerparcial)));
+        tap(dialog(), R.id.botGuard);
+
+        ActivityPartidos partidos = follow(marca, ActivityPartidos.class);
+        ListView list = partidos.findViewById(R.id.lista_partidos);
+        assertEquals("0*", text(list.getChildAt(0).findViewById(R.id.stB)));
+        assertEquals("3", text(list.getChildAt(0).findViewById(R.id.stA)));
+
+        ActivityBDJug players = start(ActivityBDJug.class, new Intent().putExtra("limpiado", 0));
+        ListView bag = players.findViewById(R.id.listBasDat);
+        for (int i = 0; i < bag.getAdapter().getCount(); i++) {
+            String name = ((padel.data.model.Player) bag.getAdapter().getItem(i)).getName();
+            bag.performItemClick(null, i, i);
+            ActivityEditJug edit = follow(players, ActivityEditJug.class);
+            boolean won = name.equals("ANA") || name.equals("BEA");
+            assertEquals(name, won ? "1" : "0", text(edit, R.id.editpacgan));
+            assertEquals(name, "1", text(edit, R.id.editpacjug));
+            assertEquals(name, "1", text(edit, R.id.editpjug));
+            assertEquals(name, won ? "6" : "3", text(edit, R.id.clasific));
+            players = start(ActivityBDJug.class, new Intent().putExtra("limpiado", 0));
+        }
+    }
 }
