@@ -120,4 +120,21 @@ public class PairsTest {
         assertEquals("ANA", league("Liga1").getPairs().get(0).getPlayerA().getName());
         assertNotNull(inBag("ANA"));
     }
+
+    @Test
+    public void playersAreLockedOnceAMatchHasStarted() {
+        ActivityPartidos partidos = MatchesTest.matches(createLeague("Liga1", 3));
+        ActivityMarca marca = MatchesTest.openMatch(partidos, 0);
+        tap(marca, R.id.bot_bloqueo);
+        tap(marca, R.id.puntosA);
+        back(marca);
+        tap(dialog(), R.id.botpositivo);
+        partidos = follow(marca, ActivityPartidos.class);
+        back(partidos);
+
+        ActivitySelecJug selec = openPair(pairs(follow(partidos, ActivityLiga.class)), 2);
+        assertEquals(selec.getString(R.string.empezada), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.textJ1, R.id.textJ2, R.id.listaselec, R.id.salvaequipo})
+            assertFalse(selec.findViewById(id).isEnabled());
+    }
 }
