@@ -539,15 +539,16 @@ public class ActivitySelecJug extends Activity{
 							if ((!(player1Name).equals("")) && (!(player2Name).equals(""))
 									&& (bag != null) && (bag.getPlayers().size() > 0)) {
 								// When the slot now names another player, the game entry for this
-								// bracket file is removed from the previous player. The raw field
-								// text is compared, so a change of case alone counts as a change.
+								// bracket file is removed from the previous player, if it has one.
+								// The raw field text is compared, so a change of case alone counts
+								// as a change.
 								if (!(player1Input.getText().toString().equals(player1Name))) {
 
 									for (int i = 0; i < bag.getPlayers().size(); i++) {
 
 										if (bag.getPlayers().get(i).getName().equals(player1Name)) {
 											int j = bag.getPlayers().get(i).getGameIndex(fileName);
-											bag.getPlayers().get(i).getGames().remove(j);
+											if (j >= 0) bag.getPlayers().get(i).getGames().remove(j);
 											// Only the first player with that name loses the
 											// entry.
 											break;
@@ -560,7 +561,7 @@ public class ActivitySelecJug extends Activity{
 									for (int i = 0; i < bag.getPlayers().size(); i++) {
 										if (bag.getPlayers().get(i).getName().equals(player2Name)) {
 											int j = bag.getPlayers().get(i).getGameIndex(fileName);
-											bag.getPlayers().get(i).getGames().remove(j);
+											if (j >= 0) bag.getPlayers().get(i).getGames().remove(j);
 											break;
 										}
 									}
@@ -671,7 +672,7 @@ public class ActivitySelecJug extends Activity{
 
 										if (bag.getPlayers().get(i).getName().equals(player1Name)) {
 											int j = bag.getPlayers().get(i).getGameIndex(fileName);
-											bag.getPlayers().get(i).getGames().remove(j);
+											if (j >= 0) bag.getPlayers().get(i).getGames().remove(j);
 											break;
 										}
 									}
@@ -707,7 +708,7 @@ public class ActivitySelecJug extends Activity{
 									for (int i = 0; i < bag.getPlayers().size(); i++) {
 										if (bag.getPlayers().get(i).getName().equals(player2Name)) {
 											int j = bag.getPlayers().get(i).getGameIndex(fileName);
-											bag.getPlayers().get(i).getGames().remove(j);
+											if (j >= 0) bag.getPlayers().get(i).getGames().remove(j);
 											break;
 										}
 									}

@@ -122,6 +122,23 @@ public class PairsTest {
     }
 
     @Test
+    public void replacingATypedPlayerTheBagAlreadyHeld() throws Exception {
+        PlayersTest.add(PlayersTest.players(), "CARLA", "3", "");
+        ActivityEquipos equipos = setPlayers(pairs(createLeague("Liga1", 4)), 1, "carla", "dora");
+        assertEquals(-1, inBag("CARLA").getGameIndex("Liga1"));
+
+        equipos = setPlayers(equipos, 1, "irene", "juana");
+        Pair second = league("Liga1").getPairs().get(1);
+        assertEquals("IRENE", second.getPlayerA().getName());
+        assertEquals("JUANA", second.getPlayerB().getName());
+        assertEquals(0, inBag("IRENE").getGameIndex("Liga1"));
+        assertEquals(0, inBag("JUANA").getGameIndex("Liga1"));
+        assertEquals(-1, inBag("DORA").getGameIndex("Liga1"));
+        ListView list = equipos.findViewById(R.id.listado);
+        assertEquals("IRENE", text(list.getAdapter().getView(1, null, list).findViewById(R.id.lblJugador1)));
+    }
+
+    @Test
     public void playersAreLockedOnceAMatchHasStarted() {
         ActivityPartidos partidos = MatchesTest.matches(createLeague("Liga1", 3));
         ActivityMarca marca = MatchesTest.openMatch(partidos, 0);
