@@ -254,7 +254,8 @@ public class ActivityBDJug extends b.j.a.e {
                                                         }
                                                     });
                                                     dialog.show();
-                                                    return false;
+                                                    // Handled, so lifting the finger is not also a tap.
+                                                    return true;
                                                 }
                                             }
         );

@@ -228,11 +228,9 @@ public class ActivityEditJug extends Activity {
 								bag.getPlayer(position).setLevel(levelField.getText().toString());
 							if (!oldPhone.equals(newPhone))
 								bag.getPlayer(position).setPhone(phoneField.getText().toString());
-							// An empty or unchanged age field sets the age to 0.
+							// An empty or unchanged age field keeps the stored age.
 							if ((!newAge.equals("")) && !oldAge.equals(newAge))
 								bag.getPlayer(position).setAge(Integer.parseInt(ageField.getText().toString()));
-							else
-								bag.getPlayer(position).setAge(0);
 						}
 						else if (!oldName.equals(newName) && cleared != 1) {	
 							// A rename is considered only while the games were not cleared. A
@@ -362,6 +360,7 @@ public class ActivityEditJug extends Activity {
 				// A new player has no games to clear.
 				if (position == -1)
 					return;
+				Player shown = bag.getPlayer(position);
 				int size = bag.getPlayer(position).getGames().size();
 				if (size > 0)
 					bag.getPlayer(position).getGames().subList(0, size).clear();
@@ -371,9 +370,10 @@ public class ActivityEditJug extends Activity {
 				packsPlayedView.setText("0");
 				classificationView.setText("0");
 				// Marks the clear so a name change is skipped on save and the list activity is
-				// told through "limpiado".
+				// told through "limpiado". The sort moves players, so position follows the shown one.
 				cleared = 1;	
 				sortPlayers();
+				position = bag.getPlayers().indexOf(shown);
 			}
 		});	
 	

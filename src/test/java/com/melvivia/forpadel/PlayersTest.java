@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,6 +63,17 @@ public class PlayersTest {
         type(edit, R.id.editelef, phone);
         leave(edit, R.id.botpositivo);
         return follow(edit, ActivityBDJug.class);
+    }
+
+    /** A finger held on a row past the long-press time, then lifted. */
+    static void longPress(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static View phoneButton(ActivityBDJug players, int position) {
@@ -125,16 +140,56 @@ public class PlayersTest {
     }
 
     @Test
+    public void anAgeKeptUnlessRetyped() throws Exception {
+        ActivityBDJug players = players();
+        tap(players, R.id.nuevojug);
+        ActivityEditJug edit = follow(players, ActivityEditJug.class);
+        type(edit, R.id.editplayer, "ANA");
+        type(edit, R.id.editedad, "25");
+        leave(edit, R.id.botpositivo);
+        edit = edit(follow(edit, ActivityBDJug.class), 0);
+        type(edit, R.id.editnivel, "6");
+        leave(edit, R.id.botpositivo);
+        assertEquals(25, PairsTest.inBag("ANA").getAge());
+        edit = edit(follow(edit, ActivityBDJug.class), 0);
+        type(edit, R.id.editedad, "30");
+        leave(edit, R.id.botpositivo);
+        assertEquals(30, PairsTest.inBag("ANA").getAge());
+    }
+
+    @Test
+    public void editsAfterClearingLandOnTheShownPlayer() throws Exception {
+        openPlayerList();
+        ActivityEquipos equipos = PairsTest.setPlayers(PairsTest.pairs(createLeague("Liga1", 2)), 0, "ana", "bea");
+        equipos = PairsTest.setPlayers(equipos, 1, "carmen", "dani");
+        back(equipos);
+        MatchesTest.notPlayed(MatchesTest.matches(follow(equipos, ActivityLiga.class)), 0, 2, 0);
+        ActivityBDJug players = players();
+        assertEquals("CARMEN", names(players).get(2).split(" ")[0]);
+
+        ActivityEditJug edit = edit(players, 2);
+        tap(edit, R.id.botLlamar);
+        type(edit, R.id.editelef, "600111222");
+        type(edit, R.id.editnivel, "4");
+        leave(edit, R.id.botpositivo);
+        assertEquals(0, PairsTest.inBag("CARMEN").getGames().size());
+        assertEquals("600111222", PairsTest.inBag("CARMEN").getPhone());
+        assertEquals("4", PairsTest.inBag("CARMEN").getLevel());
+    }
+
+    @Test
     public void longPressDeletesOnlyWhenConfirmed() {
         ActivityBDJug players = add(add(players(), "ANA", "3", ""), "BEA", "5", "");
         ListView list = players.findViewById(R.id.listBasDat);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         assertEquals(players.getString(R.string.seguro) + " BEA?", text(dialog().findViewById(R.id.mensaje)));
+        assertNull("no tap on lifting", shadowOf(players).getNextStartedActivity());
+        assertFalse(players.isFinishing());
         tap(dialog(), R.id.botnegativo);
         assertEquals(2, names(players()).size());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         tap(dialog(), R.id.botpositivo);
         assertEquals(Arrays.asList("ANA 3"), names(players));
         assertEquals(Arrays.asList("ANA 3"), names(players()));
