@@ -523,7 +523,11 @@ public class ActivityMarca extends e {
                             tieBreak = false;
                             newSetPending = true;
                             updateScore();
+                            ActivityMarca.this.toggleServeImage(2);
                         }
+                        // This branch has called the toggle, so the shared one at the end is
+                        // skipped.
+                        return;
                     } else {
                         if (currentPoint.getPointsB() >= 8) {
                             pointsB = Integer.toString(currentPoint.getPointsB());
@@ -724,8 +728,8 @@ public class ActivityMarca extends e {
         showWinnerDialog();
     }
 
-    /** A match ended after its first set goes to that set's winner, as the other early ends do. */
-    private void creditFirstSetWinner() {
+    /** A match ended early goes to the pair with more closed sets, as the other early ends do. */
+    private void creditWinner() {
         currentMatch.getWinner().addWin();
         currentMatch.getPairA().addMatchPlayed();
         currentMatch.getPairB().addMatchPlayed();
@@ -1399,6 +1403,7 @@ public class ActivityMarca extends e {
 
         } else if(!currentMatch.isNotPlayed() && !currentMatch.isFinished() && currentMatch.getSets().size()>0 && currentMatch.getSets().get(0).getGames().size()>0){
             startTimeField.setText(currentMatch.getStartTime());
+            endTimeField.setText(currentMatch.getEndTime());
             String setsAText = Integer.toString(currentMatch.getSetsA());
             gamesAField.setText(setsAText);
             String setsBText = Integer.toString(currentMatch.getSetsB());
@@ -1538,7 +1543,7 @@ public class ActivityMarca extends e {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    creditFirstSetWinner();
+                                    creditWinner();
                                     finishSet();
                                 }
                             });
@@ -1553,13 +1558,17 @@ public class ActivityMarca extends e {
                             dialog.show();
 
                         } else if (currentSet.getGames().size() == 0) {
-                            creditFirstSetWinner();
+                            creditWinner();
                             finishSet();
                         }
                     }else if(currentMatch.getSets().size() == 2){
-                         // With two sets closed and the third empty or still 0-0 in its first
-                         // game, a toast appears if the first two sets were split.
-                         if (currentSet.getGames().isEmpty()
+                         // Two sets won by one pair end the match for it, whatever the third
+                         // set stands at. With the first two sets split and the third empty or
+                         // still 0-0 in its first game, a toast appears.
+                         if (currentMatch.getSetsA() != currentMatch.getSetsB()) {
+                             creditWinner();
+                             finishSet();
+                         } else if (currentSet.getGames().isEmpty()
                                  || (currentSet.getGames().get(0).getPointsA() <= 0 && currentSet.getGames().get(0).getPointsB() <= 0)) {
                              if ((currentSet.getGames().size() == 0 || currentSet.getGamesA() == currentSet.getGamesB())
                                      && ((currentMatch.getSets().get(0).getWinner().equals("A")  &&  currentMatch.getSets().get(1).getWinner().equals("B")

@@ -56,9 +56,14 @@ public class Set implements Serializable {
 		return games.size();
 	}
 
-	/** "A" o "B" según quién lleva más juegos; "" si van iguales. */
+	/**
+	 * "A" o "B" según quién lleva más juegos; "" si van iguales o si el set se dejó a medias (su
+	 * último juego es el que solo guarda el saque, "pelota1" o "pelota2").
+	 */
 	public String getWinner() {
 		if (winner != null) return winner;
+		String lastBall = games.isEmpty() ? "" : String.valueOf(games.get(games.size() - 1).getBall());
+		if (lastBall.startsWith("pelota")) return "";
 		return gamesA > gamesB ? "A" : gamesB > gamesA ? "B" : "";
 	}
 }

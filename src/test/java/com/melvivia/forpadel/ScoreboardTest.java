@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melvivia.bagPlayers.ActivityBDJug;
 import com.melvivia.bagPlayers.ActivityEditJug;
@@ -18,6 +19,7 @@ import com.melvivia.bagPlayers.ActivityEditJug;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -170,6 +172,68 @@ public class ScoreboardTest {
         assertTrue(match.isFinished());
         assertFalse(marca.findViewById(R.id.bot_bloqueo).isClickable());
         assertEquals(1, league("Liga1").getPairs().get(0).getPoints());
+    }
+
+    @Test
+    public void twoSetsWonByOnePairEndTheMatchForItWhateverTheThirdSet() throws Exception {
+        for (String third : new String[] {"", "B"}) {
+            String name = "Liga" + third;
+            ActivityMarca marca = unlocked(name, 2, 0);
+            games(marca, "AAAAAA" + "AAAAABA" + third);
+            tap(marca, R.id.botterminar);
+            assertEquals("E1", text(dialog().findViewById(R.id.winnerparcial)));
+            assertTrue(league(name).getGroups().get(0).isFinished());
+            assertEquals(1, league(name).getPairs().get(0).getPoints());
+            assertEquals(0, league(name).getPairs().get(1).getPoints());
+        }
+    }
+
+    /** Drawn for real, so that text is measured as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void winnerAndChampionDialogsKeepEachLabelOnOneLine() {
+        ActivityMarca marca = unlocked("Liga1", 2, 0);
+        games(marca, "AAAAAA");
+        tap(marca, R.id.botterminar);
+        assertButtonsOnOneLine();
+        tap(dialog(), R.id.botGuard);
+        follow(marca, ActivityPartidos.class);
+        assertNotNull(dialog().findViewById(R.id.winnertotal));
+        assertButtonsOnOneLine();
+    }
+
+    static void assertButtonsOnOneLine() {
+        for (int id : new int[] {R.id.botGuard, R.id.botCanc})
+            assertEquals(1, ((TextView) dialog().findViewById(id)).getLineCount());
+    }
+
+    @Test
+    public void aReopenedMatchCountsClosedSetsAndKeepsItsEndTime() {
+        ActivityMarca marca = unlocked("Liga1", 3, 0);
+        games(marca, "AAAAAA" + "ABB");
+        String end = text(marca, R.id.hora_final);
+        back(marca);
+        tap(dialog(), R.id.botpositivo);
+        ActivityPartidos partidos = follow(marca, ActivityPartidos.class);
+        ListView list = partidos.findViewById(R.id.lista_partidos);
+        assertEquals("1 0", text(list.getChildAt(0).findViewById(R.id.stA)) + " " + text(list.getChildAt(0).findViewById(R.id.stB)));
+
+        marca = openMatch(partidos, 0);
+        assertEquals("1 0", text(marca, R.id.ttsetA) + " " + text(marca, R.id.parcialsetB));
+        assertEquals("1/2", text(marca, R.id.juegos));
+        assertEquals(end, text(marca, R.id.hora_final));
+    }
+
+    @Test
+    public void everyTieBreakPointMovesTheServeCountOnce() {
+        ActivityMarca marca = unlocked("Liga1", 2, 0);
+        games(marca, "AAAAABBBBBAB");
+        play(marca, "ABABABABABAB" + "B");
+        assertEquals("6|7", text(marca, R.id.parcial));
+        boolean serve = firstBallServes(marca);
+        play(marca, "A");
+        assertEquals("7|7", text(marca, R.id.parcial));
+        assertEquals("the 14th point keeps the serve", serve, firstBallServes(marca));
     }
 
     @Test
