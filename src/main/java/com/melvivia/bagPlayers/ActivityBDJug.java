@@ -45,15 +45,15 @@ public class ActivityBDJug extends b.j.a.e {
 
     /**
      * On a read or class error this shows a toast and returns whatever bolsaLeida already held,
-     * which is null if nothing was read before. onCreate checks for null before sorting.
+     * which is null if nothing was read before. onCreate then closes the screen.
      */
     private PlayerBag leerBolsa(String file) {
         try {
             File basDat = new File(getFilesDir(), file);
-            FileInputStream fl = new FileInputStream(basDat);
-            ObjectInputStream os = new ObjectInputStream(fl);
-            bolsaLeida = (PlayerBag) os.readObject();
-            os.close();
+            try (FileInputStream fl = new FileInputStream(basDat);
+                    ObjectInputStream os = new ObjectInputStream(fl)) {
+                bolsaLeida = (PlayerBag) os.readObject();
+            }
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(),"IOExcepcion: Read error MI", Toast.LENGTH_LONG).show();
         } catch (ClassNotFoundException e) {
@@ -96,9 +96,10 @@ public class ActivityBDJug extends b.j.a.e {
             case 2:
                 try {
                     File basdatex = new File(getExternalFilesDir(null), nombreFichero);
-                    ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(basdatex));
-                    os.writeObject(bolsa);
-                    os.close();
+                    try (FileOutputStream fos = new FileOutputStream(basdatex);
+                            ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                        os.writeObject(bolsa);
+                    }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.nopermiso), Toast.LENGTH_LONG).show();
                     return;
@@ -115,9 +116,10 @@ public class ActivityBDJug extends b.j.a.e {
                 }else{
                     try {
                         File basDat = new File(getFilesDir(), nombreFichero);
-                        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(basDat));
-                        os.writeObject(bolsa);
-                        os.close();
+                        try (FileOutputStream fos = new FileOutputStream(basDat);
+                                ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                            os.writeObject(bolsa);
+                        }
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(),"Exception F.S.3", Toast.LENGTH_LONG).show();
                         return;
@@ -127,9 +129,10 @@ public class ActivityBDJug extends b.j.a.e {
             case 4:
                 try {
                     File basDat = new File(getFilesDir(), nombreFichero);
-                    ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(basDat));
-                    os.writeObject(bolsa);
-                    os.close();
+                    try (FileOutputStream fos = new FileOutputStream(basDat);
+                            ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                        os.writeObject(bolsa);
+                    }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),"Exception F.S.4", Toast.LENGTH_LONG).show();
                     return;
@@ -183,6 +186,8 @@ public class ActivityBDJug extends b.j.a.e {
 
         // si existe el fichero leerlo
         if (permiso == 3){bolsa = leerBolsa(nombreFichero);}
+        // A file that cannot be read closes the screen after leerBolsa's toast.
+        if (bolsa == null) {finish(); return;}
         // Si hay que crear el fichero por primera vez
         if (permiso == 4) {creabolsa();}
 

@@ -57,10 +57,10 @@ public class ActivityEditJug extends Activity {
 	private PlayerBag loadBag(String fileName) {
 		try {
 			File f = new File(getFilesDir(), fileName);
-			FileInputStream fis = new FileInputStream(f);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			loadedBag = (PlayerBag) ois.readObject();
-			ois.close();
+			try (FileInputStream fis = new FileInputStream(f);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				loadedBag = (PlayerBag) ois.readObject();
+			}
         } 
         catch (IOException ioe){ 
         	Toast.makeText(getApplicationContext(), "IOExcepcion: Read error MI", Toast.LENGTH_LONG).show(); 
@@ -141,9 +141,10 @@ public class ActivityEditJug extends Activity {
 				return;
 			try {
 				File f = new File(getFilesDir(), fileName);
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-				oos.writeObject(bag);
-				oos.close();
+				try (FileOutputStream fos = new FileOutputStream(f);
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(bag);
+				}
 			} 
 			catch (Exception e){
 				Toast.makeText(getApplicationContext(), "Exception F.S.3", Toast.LENGTH_LONG).show();
@@ -153,9 +154,10 @@ public class ActivityEditJug extends Activity {
 		case 4:
 			try {
 				File f = new File(getFilesDir(), fileName);
-			  	ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-			  	oos.writeObject(bag);
-			  	oos.close();		  	
+			  	try (FileOutputStream fos = new FileOutputStream(f);
+			  			ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				  	oos.writeObject(bag);
+			  	}
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Exception F.S.4", Toast.LENGTH_LONG).show();
 			}
@@ -399,9 +401,9 @@ public class ActivityEditJug extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// The back key asks whether to save, and the event still goes on to the superclass.
+			// The back key asks whether to save; the dialog's buttons leave the screen.
 			showSaveDialog();
-			break;
+			return true;
 		}		
 		return super.onKeyDown(keyCode, event);
 	}

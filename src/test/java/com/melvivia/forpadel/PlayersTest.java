@@ -52,6 +52,7 @@ public class PlayersTest {
     static void leave(ActivityEditJug edit, int answer) {
         back(edit);
         assertEquals(edit.getString(R.string.aviso4), text(dialog().findViewById(R.id.mensaje)));
+        assertFalse("the dialog decides", edit.isFinishing());
         tap(dialog(), answer);
     }
 
@@ -193,6 +194,13 @@ public class PlayersTest {
         tap(dialog(), R.id.botpositivo);
         assertEquals(Arrays.asList("ANA 3"), names(players));
         assertEquals(Arrays.asList("ANA 3"), names(players()));
+    }
+
+    @Test
+    public void anUnreadableBagClosesTheList() throws Exception {
+        java.nio.file.Files.write(file("BolsaJug.bdj").toPath(), new byte[] {1, 2, 3});
+        assertTrue(players().isFinishing());
+        assertEquals("IOExcepcion: Read error MI", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
