@@ -58,10 +58,10 @@ public class ActivityEquipos extends e {
 		} else {
 			try {
 				File f = new File(getFilesDir(), fich);
-				FileInputStream fis = new FileInputStream(f);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				storedLeague = (Bracket) ois.readObject();
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(f);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					storedLeague = (Bracket) ois.readObject();
+				}
 			} catch (IOException e) {
 				text = "IOExcepcion: Reading error M.I.";
 				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
@@ -96,8 +96,11 @@ public class ActivityEquipos extends e {
 
 		league = loadLeague(fileName, key);
 
-		// Needs loadLeague to have returned a league; a null result throws here before any list is
-		// built.
+		// A league that could not be read closes the screen after loadLeague's toast.
+		if (league == null) {
+			finish();
+			return;
+		}
 		teams.addAll(league.getPairs());
 
 		// The adapter shows teams, which is a copy of the pair list taken at load time. Click

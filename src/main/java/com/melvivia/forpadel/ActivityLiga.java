@@ -47,10 +47,10 @@ public class ActivityLiga extends Activity {
 		} else {
 			try {
 				File f = new File(getFilesDir(), fich);
-				FileInputStream fis = new FileInputStream(f);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				league = (Bracket) ois.readObject();
-				ois.close();
+				try (FileInputStream fis = new FileInputStream(f);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					league = (Bracket) ois.readObject();
+				}
 				return league;
 			} catch (NullPointerException e) {
 

@@ -80,10 +80,10 @@ public class ActivityMarca extends e {
     private Bracket loadMatches(String matchName) {
         try {
             File storageFile = new File(getFilesDir(), matchName);
-            FileInputStream fis = new FileInputStream(storageFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            loadedMatchList = (Bracket) ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(storageFile);
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
+                loadedMatchList = (Bracket) ois.readObject();
+            }
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "IOExcepcion: Reading error M.I.", Toast.LENGTH_LONG).show();
         } catch (ClassNotFoundException e) {
@@ -103,9 +103,10 @@ public class ActivityMarca extends e {
             if (storageFile.renameTo(bakFile)) {
                 try {
                     storageFile = new File(getFilesDir(), "BolsaJug.bdj");
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(storageFile));
-                    oos.writeObject(bag);
-                    oos.close();
+                    try (FileOutputStream fos = new FileOutputStream(storageFile);
+                            ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                        oos.writeObject(bag);
+                    }
                 } catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), "Exception F.S.3", Toast.LENGTH_LONG).show();
                 }
@@ -121,9 +122,10 @@ public class ActivityMarca extends e {
         if (key.equals("MI")) {
             try {
                 File storageFile = new File(getFilesDir(), this.matchName);
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(storageFile));
-                oos.writeObject(bracket);
-                oos.close();
+                try (FileOutputStream fos = new FileOutputStream(storageFile);
+                        ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                    oos.writeObject(bracket);
+                }
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), "Exception E.G.MI", Toast.LENGTH_LONG).show();
             }
@@ -663,10 +665,10 @@ public class ActivityMarca extends e {
     private com.melvivia.bagPlayers.PlayerBag loadBag(){
         try {
             File storageFile = new File(getFilesDir(), "BolsaJug.bdj");
-            FileInputStream fis = new FileInputStream(storageFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            loadedBag = (com.melvivia.bagPlayers.PlayerBag) ois.readObject();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(storageFile);
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
+                loadedBag = (com.melvivia.bagPlayers.PlayerBag) ois.readObject();
+            }
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "IOExcepcion: Read error MI", Toast.LENGTH_LONG).show();
         } catch (ClassNotFoundException e) {
@@ -687,11 +689,12 @@ public class ActivityMarca extends e {
         currentMatch.setStartTime(badge);
 
         // With no end time typed, the current time plus one minute is used. The hour is not
-        // zero-padded, so 9:07 gives "9:08".
+        // zero-padded, so 9:07 gives "9:08" and 9:59 gives "10:00".
         if (endTimeField.getText().toString().equals("")) {
             Calendar calendar = new GregorianCalendar();
+            calendar.add(Calendar.MINUTE, 1);
             int hora = calendar.get(Calendar.HOUR_OF_DAY);
-            int minutos = calendar.get(Calendar.MINUTE) + 1;
+            int minutos = calendar.get(Calendar.MINUTE);
             String minutesString = Integer.toString(minutos);
             String horaString = hora + ":" + (minutos < 10 ? "0" + minutesString : minutesString);
             currentMatch.setEndTime(horaString);
@@ -860,6 +863,8 @@ public class ActivityMarca extends e {
             gamesField.setText(gamesA + "/" + gamesB);
 
             partialField.setText("00|00");
+            // The tie-break is a game of its own, after the one just stored in the set.
+            currentPoint = new Game(currentSet.getGames().size() + 1, 0, 0, "¿?");
             currentPoint.setPointsA(1);
             currentPoint.setPointsB(1);
             tieBreak = true;
@@ -1668,8 +1673,10 @@ public class ActivityMarca extends e {
             }
         });
 
-        // tieBreak starts false on every open, even when a set is resumed.
+        // tieBreak starts false on every open; a set resumed at six games each goes back to its
+        // tie-break.
         tieBreak = false;
+        if (currentSet.getGamesA() >= 6 && currentSet.getGamesA() == currentSet.getGamesB()) updateScore();
         pointsAField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1878,6 +1885,8 @@ public class ActivityMarca extends e {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!matchLocked) {
                 showExitDialog();
+                // The dialog's buttons leave the screen.
+                return true;
             } else if (matchLocked) {
                 Bundle bundle = new Bundle();
                 bundle.putString("clave", matchKey);

@@ -60,10 +60,10 @@ public class ActivityPartidos extends e {
 	private Bracket loadLeague(String fich) {
 		try {
 			File f = new File(getFilesDir(), fich);
-			FileInputStream fis = new FileInputStream(f);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			storedLeague = (Bracket) ois.readObject();
-			ois.close();
+			try (FileInputStream fis = new FileInputStream(f);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				storedLeague = (Bracket) ois.readObject();
+			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "MIaAP Exception ", Toast.LENGTH_LONG).show();
 
@@ -80,9 +80,10 @@ public class ActivityPartidos extends e {
 		if (fich.equals("MI")) {
 			try {
 				File f = new File(getFilesDir(), fileName);
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-				oos.writeObject(league);
-				oos.close();
+				try (FileOutputStream fos = new FileOutputStream(f);
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeObject(league);
+				}
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Exception E.G.MI", Toast.LENGTH_LONG).show();
 			}
@@ -233,6 +234,11 @@ public class ActivityPartidos extends e {
 		key = extras.getString("clave");
 
 		league = loadLeague(fileName);
+		// A league that could not be read closes the screen after loadLeague's toast.
+		if (league == null) {
+			finish();
+			return;
+		}
 		partidos = new ArrayList<Group>();
 		// partidos holds whatever getGroups returns. Deletions act on it and are written back with
 		// setGroups before saving.

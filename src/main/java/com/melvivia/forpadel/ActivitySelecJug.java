@@ -83,16 +83,11 @@ public class ActivitySelecJug extends Activity{
 			return savedBracket;
 		}
 //		Preparamos la lectura del fichero en el almacenamiento interno
-		FileInputStream fis;
-		ObjectInputStream ois;
-		
-		try {
-			fis = new FileInputStream(f);
-			ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(f);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			// The result is kept in the field, so on any read error the method returns whatever
 			// was loaded before, which is null on the first call.
 			savedBracket = (Bracket)ois.readObject();
-			ois.close();
 		} catch(IOException e) {
 			Toast.makeText(getApplicationContext(),
 					"IOExcepcion: Read error",
@@ -135,14 +130,9 @@ public class ActivitySelecJug extends Activity{
 			return savedBag;
 		}
 //		Preparamos la lectura del fichero en el almacenamiento interno
-		FileInputStream fis;
-		ObjectInputStream ois;
-		
-		try {
-			fis = new FileInputStream(f);
-			ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(f);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			savedBag = (PlayerBag)ois.readObject();
-			ois.close();
 		} catch(IOException e) {
 			Toast.makeText(getApplicationContext(),
 					"IOExcepcion: Read error",
@@ -176,17 +166,16 @@ public class ActivitySelecJug extends Activity{
 		if ((key.equals("MI"))) {
 			f = new File(getFilesDir(), "BolsaJug.bdj");
 			old = new File(getFilesDir(), "BolsaJug.old");
-			// The new file is written only when the rename succeeds, and the previous content is
-			// kept as BolsaJug.old. If BolsaJug.bdj does not exist yet, the rename returns false
-			// and nothing is written.
-			if (f.renameTo(old)) {
+			// The previous content is kept as BolsaJug.old, and the new file is written only when
+			// that rename succeeds. The first save, with no BolsaJug.bdj yet, writes it directly.
+			if (!f.exists() || f.renameTo(old)) {
 				try {
 					// File holds only a path, so f still names BolsaJug.bdj after the rename.
 					f = new File(getFilesDir(), "BolsaJug.bdj");
-					ObjectOutputStream oos = new ObjectOutputStream(
-							new FileOutputStream(f));
-					oos.writeObject(savedBag);
-					oos.close();
+					try (FileOutputStream fos = new FileOutputStream(f);
+							ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+						oos.writeObject(savedBag);
+					}
 					} catch (Exception ef) {
 						Toast.makeText(getApplicationContext(),
 								"Exception F.S.3",
@@ -211,10 +200,10 @@ public class ActivitySelecJug extends Activity{
 		    		// The bracket file is overwritten in place, with no backup copy of the kind
 		    		// saveBag keeps.
 		    		File f = new File(getFilesDir(), fileName);
-    	    	    ObjectOutputStream oos =
-    	            	new ObjectOutputStream(new FileOutputStream(f));
-    	            oos.writeObject(savedBracket);
-    	            oos.close();
+    	    	    try (FileOutputStream fos = new FileOutputStream(f);
+    	            		ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+    	            	oos.writeObject(savedBracket);
+    	            }
  	    	    } catch (Exception ef) {
 					Toast.makeText(getApplicationContext(),
 							"Excepcion al guardar",
@@ -344,6 +333,20 @@ public class ActivitySelecJug extends Activity{
  			}//if else
  			return exists;
  		}//playerExists
+
+ 	    /**
+ 	     * Gives the first bag player with that name an entry for this bracket, unless it already
+ 	     * has one.
+ 	     */
+ 	    private void addBracketGame(String playerName) {
+ 	    	for (Player player : bag.getPlayers()) {
+ 	    		if (player.getName().equals(playerName)) {
+ 	    			if (player.getGameIndex(fileName) < 0)
+ 	    				player.getGames().add(new Game(fileName, 0, 0, false, 0));
+ 	    			break;
+ 	    		}
+ 	    	}
+ 	    }//addBracketGame
 
  	    // Muestra un aviso largo centrado en la pantalla
  	    private void showCenteredToast(String message) {
@@ -588,7 +591,7 @@ public class ActivitySelecJug extends Activity{
 											jugadora1, "1", "", 0,
 											juegos);
 									bag.addPlayer(player);
-								}
+								} else addBracketGame(jugadora1);
 								// Each new player gets a fresh Game and a fresh list, so the two
 								// players never share one games list.
 								partido = new Game(fileName,
@@ -603,7 +606,7 @@ public class ActivitySelecJug extends Activity{
 											jugadora2, "1", "", 0,
 											juegos);
 									bag.addPlayer(player);
-								}
+								} else addBracketGame(jugadora2);
 							} else if ((slot1Chosen == -1) && (slot2Chosen != -1)) {
 								bracket.getPairs().get(position).getPlayerA().setName(jugadora1);
 								if (!playerExists(jugadora1)) {
@@ -617,19 +620,19 @@ public class ActivitySelecJug extends Activity{
 											jugadora1, "1", "", 0,
 											juegos);
 									bag.addPlayer(player);
-									partido = new Game(fileName,
-											0, 0, false,
-											0);
-									// slot2Index is the bag index of the player picked for slot B.
-									bag.getPlayers().get(slot2Index).getGames().add(partido);
-								}
+								} else addBracketGame(jugadora1);
+								Game partido = new Game(fileName,
+										0, 0, false,
+										0);
+								// slot2Index is the bag index of the player picked for slot B.
+								bag.getPlayers().get(slot2Index).getGames().add(partido);
 							} else if ((slot1Chosen != -1) && (slot2Chosen == -1)) {
 								bracket.getPairs().get(position).getPlayerB().setName(jugadora2);
+								Game partido = new Game(fileName,
+										0, 0, false,
+										0);
+								bag.getPlayers().get(slot1Index).getGames().add(partido);
 								if (!playerExists(jugadora2)) {
-									Game partido = new Game(fileName,
-											0, 0, false,
-											0);
-									bag.getPlayers().get(slot1Index).getGames().add(partido);
 									partido = new Game(fileName,
 											0, 0, false,
 											0);
@@ -640,7 +643,7 @@ public class ActivitySelecJug extends Activity{
 											jugadora2, "1", "", 0,
 											juegos);
 									bag.addPlayer(player);
-								}
+								} else addBracketGame(jugadora2);
 							} else if ((slot1Chosen != -1) && (slot2Chosen != -1)) {
 								// The loop adds one new game entry for this bracket file to each
 								// picked player, slot A on the first pass and slot B on the
@@ -691,6 +694,9 @@ public class ActivitySelecJug extends Activity{
 											jugadora1, "1", "", 0, juegos);
 									bag.addPlayer(player);
 									saveBag(bag, key);
+								} else {
+									addBracketGame(jugadora1);
+									saveBag(bag, key);
 								}
 
 							} else {
@@ -726,6 +732,9 @@ public class ActivitySelecJug extends Activity{
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora2, "1", "", 0, juegos);
 									bag.addPlayer(player);
+									saveBag(bag, key);
+								} else {
+									addBracketGame(jugadora2);
 									saveBag(bag, key);
 								}
 

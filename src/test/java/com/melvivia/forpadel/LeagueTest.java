@@ -73,6 +73,20 @@ public class LeagueTest {
     }
 
     @Test
+    public void anUnreadableLeagueClosesItsPairsAndMatches() throws Exception {
+        ActivityLiga liga = createLeague("Liga1", 2);
+        java.nio.file.Files.write(file("Liga1").toPath(), new byte[] {1, 2, 3});
+        tap(liga, R.id.boton_editar);
+        assertTrue(follow(liga, ActivityEquipos.class).isFinishing());
+        assertEquals("IOExcepcion: Reading error M.I.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        liga = start(ActivityLiga.class, new Intent().putExtra("file", "Liga1").putExtra("clave", "MI"));
+        assertEquals(liga.getString(R.string.malfile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(liga, R.id.boton_partidos);
+        assertTrue(follow(liga, ActivityPartidos.class).isFinishing());
+    }
+
+    @Test
     public void emptyNameOrFewerThanTwoPairsCreatesNothing() {
         ActivityCrear crear = start(ActivityCrear.class, new Intent());
         type(crear, R.id.numparejas, "4");

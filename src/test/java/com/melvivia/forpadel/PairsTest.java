@@ -41,6 +41,14 @@ public class PairsTest {
         return follow(selec, ActivityEquipos.class);
     }
 
+    /** Puts the field's cursor in it and picks the named player from the bag's list. */
+    static void pick(ActivitySelecJug selec, int field, String name) {
+        selec.findViewById(field).requestFocus();
+        ListView list = selec.findViewById(R.id.listaselec);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Player) list.getAdapter().getItem(i)).getName().equals(name)) list.performItemClick(null, i, i);
+    }
+
     static PlayerBag bag() throws Exception {
         return (PlayerBag) read("BolsaJug.bdj");
     }
@@ -122,9 +130,39 @@ public class PairsTest {
     }
 
     @Test
+    public void playersTypedBeforeThereIsABagAreKept() throws Exception {
+        setPlayers(pairs(createLeague("Liga1", 2)), 0, "ana", "bea");
+        assertEquals(0, inBag("ANA").getGameIndex("Liga1"));
+        assertEquals(0, inBag("BEA").getGameIndex("Liga1"));
+    }
+
+    @Test
+    public void everyPlayerOfASavedPairJoinsTheCompetition() throws Exception {
+        String[] names = {"ANA", "BEA", "CARLA", "DORA", "EVA", "FRAN", "GALA"};
+        com.melvivia.bagPlayers.ActivityBDJug players = PlayersTest.players();
+        for (String name : names) players = PlayersTest.add(players, name, "3", "");
+        ActivityEquipos equipos = setPlayers(pairs(createLeague("Liga1", 4)), 0, "ana", "bea");
+        ActivitySelecJug selec = openPair(equipos, 1);
+        type(selec, R.id.textJ1, "carla");
+        pick(selec, R.id.textJ2, "DORA");
+        tap(selec, R.id.salvaequipo);
+        selec = openPair(follow(selec, ActivityEquipos.class), 2);
+        pick(selec, R.id.textJ1, "EVA");
+        type(selec, R.id.textJ2, "fran");
+        tap(selec, R.id.salvaequipo);
+        setPlayers(follow(selec, ActivityEquipos.class), 3, "gala", "");
+        for (String name : names) assertEquals(name, 0, inBag(name).getGameIndex("Liga1"));
+    }
+
+    @Test
     public void replacingATypedPlayerTheBagAlreadyHeld() throws Exception {
         PlayersTest.add(PlayersTest.players(), "CARLA", "3", "");
         ActivityEquipos equipos = setPlayers(pairs(createLeague("Liga1", 4)), 1, "carla", "dora");
+        assertEquals(0, inBag("CARLA").getGameIndex("Liga1"));
+        // Limpiar leaves her in the pair with no entry for it.
+        com.melvivia.bagPlayers.ActivityEditJug edit = PlayersTest.edit(PlayersTest.players(), 0);
+        tap(edit, R.id.botLlamar);
+        PlayersTest.leave(edit, R.id.botpositivo);
         assertEquals(-1, inBag("CARLA").getGameIndex("Liga1"));
 
         equipos = setPlayers(equipos, 1, "irene", "juana");

@@ -237,6 +237,26 @@ public class ScoreboardTest {
     }
 
     @Test
+    public void theTieBreakIsAGameOfItsOwnAndASetLeftAtSixAllResumesInIt() throws Exception {
+        ActivityMarca marca = unlocked("Liga1", 3, 0);
+        games(marca, "AAAAABBBBBAB");
+        play(marca, "AAAAAAA");
+        assertEquals("7/6", text(marca, R.id.set1));
+        games(marca, "AAAAABBBBBAB");
+        back(marca);
+        tap(dialog(), R.id.botpositivo);
+        padel.data.model.Set first = league("Liga1").getGroups().get(0).getSets().get(0);
+        assertEquals(13, first.getGameCount());
+        assertEquals("the 12th game keeps its score", 41, first.getGames().get(11).getPointsB());
+
+        marca = openMatch(follow(marca, ActivityPartidos.class), 0);
+        assertEquals("Tie-Break", text(marca, R.id.textojuego));
+        tap(marca, R.id.bot_bloqueo);
+        play(marca, "BBBBBBB");
+        assertEquals("6/7", text(marca, R.id.set2));
+    }
+
+    @Test
     public void notPlayedDropsThePlayAndNeedsUnequalSets() throws Exception {
         ActivityMarca marca = unlocked("Liga1", 2, 0);
         games(marca, "A");
@@ -270,6 +290,7 @@ public class ScoreboardTest {
         boolean serve = firstBallServes(marca);
         back(marca);
         assertEquals(marca.getString(R.string.aviso4), text(dialog().findViewById(R.id.mensaje)));
+        assertFalse("the dialog decides", marca.isFinishing());
         tap(dialog(), R.id.botpositivo);
         ActivityPartidos partidos = follow(marca, ActivityPartidos.class);
 
