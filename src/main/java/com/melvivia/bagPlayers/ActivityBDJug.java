@@ -35,7 +35,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-public class ActivityBDJug extends b.j.a.e {
+public class ActivityBDJug extends Activity {
     private final Context context = this;
     private String nombreFichero;
     private PlayerBag bolsa, bolsaLeida;
@@ -333,7 +333,7 @@ public class ActivityBDJug extends b.j.a.e {
                         intent.setData(Uri.parse("tel:" + telefon));
                         // On API 23 and above the call is placed only if CALL_PHONE is already
                         // granted. Otherwise permission is requested and this tap places no call.
-                        if ((b.g.d.a_2.a(context, android.Manifest.permission.CALL_PHONE)) != PackageManager.PERMISSION_GRANTED &&
+                        if (context.checkSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED &&
                                 Build.VERSION.SDK_INT >= 23) {
                             requestCallPermission();
                         } else {

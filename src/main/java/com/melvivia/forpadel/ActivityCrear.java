@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.e;
+import android.app.Activity;
+import android.app.DialogFragment;
 
 import padel.data.model.Bracket;
 import padel.data.model.Game;
@@ -35,17 +36,17 @@ import java.util.Locale;
  * Crea una competición: nombre, número de parejas, fechas y horas. Se guarda como liga (cada
  * pareja juega una vez contra cada otra) y se abre su resumen en ActivityLiga.
  */
-public class ActivityCrear extends e {
+public class ActivityCrear extends Activity {
 	private EditText nameField, pairsField;
 	private TextView startDateView, endDateView, startTimeView, endTimeView;
 	private AdView bannerAd;
 
 	/** Abre el selector de fecha (DATE) u hora (TIME) del tipo dado. */
-	private void showPicker(b.j.a.c_2 picker, String key, int type) {
+	private void showPicker(DialogFragment picker, String key, int type) {
 		Bundle args = new Bundle();
 		args.putInt(key, type);
-		picker.m(args);
-		picker.a(c(), "activity_crear");
+		picker.setArguments(args);
+		picker.show(getFragmentManager(), "activity_crear");
 	}
 
 	private View.OnClickListener pickerListener(final boolean date, final int type) {

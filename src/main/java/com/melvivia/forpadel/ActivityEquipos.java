@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.e;
+import android.app.Activity;
 
 import padel.data.model.Bracket;
 import padel.data.model.Pair;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Shows the pairs of a stored league. Tapping a pair opens ActivitySelecJug, and Back opens
  * ActivityLiga. Both paths call finish(), so this screen is not kept underneath.
  */
-public class ActivityEquipos extends e {
+public class ActivityEquipos extends Activity {
 	private String key;
 	private String fileName;
 	private ArrayList<Pair> teams;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.e;
+import android.app.Activity;
 
 import com.melvivia.utiles.TimePickerFragment;
 
@@ -47,7 +47,7 @@ import java.util.Locale;
  * Scoreboard for one match of a bracket. It loads the bracket and the player bag from app storage,
  * counts points, games, sets and tie-breaks, and writes the results back.
  */
-public class ActivityMarca extends e {
+public class ActivityMarca extends Activity {
 
     private Bracket currentMatchList, matchList, loadedMatchList;
     private String matchKey, matchName, startTime, endTime, startHour, startMinute, endHour, endMinute, gamesAText, gamesBText,
@@ -394,12 +394,12 @@ public class ActivityMarca extends e {
             case 1:
                 // Drawables loaded from the same resource share one ConstantState, so comparing
                 // them tells which image ballOne shows. If it matches neither, nothing swaps.
-                if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(2131165556).getConstantState()) {
-                    ballOne.setImageResource(2131165557);
-                    ballTwo.setImageResource(2131165556);
-                } else if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(2131165557).getConstantState()) {
-                    ballOne.setImageResource(2131165556);
-                    ballTwo.setImageResource(2131165557);
+                if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.pelota1).getConstantState()) {
+                    ballOne.setImageResource(R.drawable.pelota2);
+                    ballTwo.setImageResource(R.drawable.pelota1);
+                } else if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.pelota2).getConstantState()) {
+                    ballOne.setImageResource(R.drawable.pelota1);
+                    ballTwo.setImageResource(R.drawable.pelota2);
                 }
                 break;
 
@@ -409,12 +409,12 @@ public class ActivityMarca extends e {
                 // counts. The first, third and fifth points swap and the ones between do not.
                 // serveCount == 1 already passes the odd test.
                 if (serveCount == 1 || serveCount % 2 == 1) {
-                    if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(2131165556).getConstantState()) {
-                        ballOne.setImageResource(2131165557);
-                        ballTwo.setImageResource(2131165556);
-                    } else if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(2131165557).getConstantState()) {
-                        ballOne.setImageResource(2131165556);
-                        ballTwo.setImageResource(2131165557);
+                    if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.pelota1).getConstantState()) {
+                        ballOne.setImageResource(R.drawable.pelota2);
+                        ballTwo.setImageResource(R.drawable.pelota1);
+                    } else if (ballOne.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.pelota2).getConstantState()) {
+                        ballOne.setImageResource(R.drawable.pelota1);
+                        ballTwo.setImageResource(R.drawable.pelota2);
                     }
                 }
                 break;
@@ -595,7 +595,7 @@ public class ActivityMarca extends e {
                 if (!notPlayed) {
                     // Store a placeholder game that remembers which side serves next
                     String ball = ballOne.getDrawable().getConstantState()
-                            == b.g.d.a_2.c(context, 2131165556).getConstantState() ? "pelota1" : "pelota2";
+                            == context.getDrawable(R.drawable.pelota1).getConstantState() ? "pelota1" : "pelota2";
                     // The placeholder is numbered as the next game and scores 0-0. onCreate
                     // removes it again on resume, so it must stay the last game of the set.
                     Game lastGame = new Game(currentSet.getGameCount(), 0, 0, ball);
@@ -711,7 +711,7 @@ public class ActivityMarca extends e {
 
         matchLocked = true;
         scoringEnabled = false;
-        lockButton.setBackgroundResource(2131165289);
+        lockButton.setBackgroundResource(R.drawable.candado_cerrado);
         lockButton.setClickable(false);
         startTimeField.setClickable(false);
         endTimeField.setClickable(false);
@@ -1089,7 +1089,7 @@ public class ActivityMarca extends e {
 
             matchLocked = true;
             scoringEnabled = false;
-            lockButton.setBackgroundResource(2131165289);
+            lockButton.setBackgroundResource(R.drawable.candado_cerrado);
             lockButton.setClickable(false);
             startTimeField.setClickable(false);
             endTimeField.setClickable(false);
@@ -1432,11 +1432,11 @@ public class ActivityMarca extends e {
                     gameLabel.setText(getString(R.string.txjuego) + " " + (currentSet.getGameCount() + 1));
 
                     if(TextUtils.equals(ballResumed, "pelota1")){
-                        ballOne.setImageResource(2131165556);
-                        ballTwo.setImageResource(2131165557);
+                        ballOne.setImageResource(R.drawable.pelota1);
+                        ballTwo.setImageResource(R.drawable.pelota2);
                     }else if(TextUtils.equals(ballResumed, "pelota2")){
-                        ballOne.setImageResource(2131165557);
-                        ballTwo.setImageResource(2131165556);
+                        ballOne.setImageResource(R.drawable.pelota2);
+                        ballTwo.setImageResource(R.drawable.pelota1);
                     }
                 } else if(currentMatch.getSets().size()==2){
                     set1Field.setText(currentMatch.getSet(0).getGamesA() + "/" + currentMatch.getSet(0).getGamesB());
@@ -1448,11 +1448,11 @@ public class ActivityMarca extends e {
                     currentMatch.getSets().remove(1);
                     gameLabel.setText(getString(R.string.txjuego) + " " + (currentSet.getGameCount() + 1));
                     if(TextUtils.equals(ballResumed, "pelota1")){
-                        ballOne.setImageResource(2131165556);
-                        ballTwo.setImageResource(2131165557);
+                        ballOne.setImageResource(R.drawable.pelota1);
+                        ballTwo.setImageResource(R.drawable.pelota2);
                     }else if(TextUtils.equals(ballResumed, "pelota2")){
-                        ballOne.setImageResource(2131165557);
-                        ballTwo.setImageResource(2131165556);
+                        ballOne.setImageResource(R.drawable.pelota2);
+                        ballTwo.setImageResource(R.drawable.pelota1);
                     }
                 }else if(currentMatch.getSets().size()==3){
                     set1Field.setText(currentMatch.getSet(0).getGamesA() + "/" + currentMatch.getSet(0).getGamesB());
@@ -1465,11 +1465,11 @@ public class ActivityMarca extends e {
                     currentMatch.getSets().remove(2);
                     gameLabel.setText(getString(R.string.txjuego) + " " + (currentSet.getGameCount() + 1));
                     if(TextUtils.equals(ballResumed, "pelota1")){
-                        ballOne.setImageResource(2131165556);
-                        ballTwo.setImageResource(2131165557);
+                        ballOne.setImageResource(R.drawable.pelota1);
+                        ballTwo.setImageResource(R.drawable.pelota2);
                     }else if(TextUtils.equals(ballResumed, "pelota2")){
-                        ballOne.setImageResource(2131165557);
-                        ballTwo.setImageResource(2131165556);
+                        ballOne.setImageResource(R.drawable.pelota2);
+                        ballTwo.setImageResource(R.drawable.pelota1);
                     }
                 }
             }
@@ -1485,8 +1485,8 @@ public class ActivityMarca extends e {
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("TIME", 3);
                     TimePickerFragment timePickerFragment = new TimePickerFragment();
-                    timePickerFragment.m(mBundle);
-                    timePickerFragment.a(c(), "activity_marcador");
+                    timePickerFragment.setArguments(mBundle);
+                    timePickerFragment.show(getFragmentManager(), "activity_marcador");
                 }
             }
         });
@@ -1498,8 +1498,8 @@ public class ActivityMarca extends e {
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("TIME", 4);
                     TimePickerFragment timePickerFragment = new TimePickerFragment();
-                    timePickerFragment.m(mBundle);
-                    timePickerFragment.a(c(), "activity_marcador");
+                    timePickerFragment.setArguments(mBundle);
+                    timePickerFragment.show(getFragmentManager(), "activity_marcador");
                 }
             }
         });
@@ -1769,7 +1769,7 @@ public class ActivityMarca extends e {
                 // Confirming a set count with Done marks the match as not played and disables the
                 // lock button. Returning false lets the default editor action run as well.
                 if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
-                    lockButton.setBackgroundResource(2131165289);
+                    lockButton.setBackgroundResource(R.drawable.candado_cerrado);
                     lockButton.setEnabled(false);
                     notPlayed = true;
                     currentMatch.setNotPlayed(true);
@@ -1836,7 +1836,7 @@ public class ActivityMarca extends e {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
-                    lockButton.setBackgroundResource(2131165289);
+                    lockButton.setBackgroundResource(R.drawable.candado_cerrado);
                     lockButton.setEnabled(false);
                     notPlayed = true;
                     currentMatch.setNotPlayed(true);
@@ -1852,10 +1852,10 @@ public class ActivityMarca extends e {
                 // Toggles scoring on and off, and the button background changes with the state.
                 if (!scoringEnabled) {
                     scoringEnabled = true;
-                    lockButton.setBackgroundResource(2131165288);
+                    lockButton.setBackgroundResource(R.drawable.candado_abierto);
                 } else {
                     scoringEnabled = false;
-                    lockButton.setBackgroundResource(2131165289);
+                    lockButton.setBackgroundResource(R.drawable.candado_cerrado);
                 }
             }
         });

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.e;
+import android.app.Activity;
 
 import padel.data.model.Bracket;
 import padel.data.model.Group;
@@ -41,7 +41,7 @@ import java.util.Comparator;
  * Lists the league's matches (groups). It opens ActivityMarca for one, deletes the checked ones,
  * and announces a champion or a tie once all matches are finished.
  */
-public class ActivityPartidos extends e {
+public class ActivityPartidos extends Activity {
 
 	private Bracket league, storedLeague;
 	private String fileName, key;

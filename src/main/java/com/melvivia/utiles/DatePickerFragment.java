@@ -2,6 +2,7 @@ package com.melvivia.utiles;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -12,7 +13,7 @@ import java.util.Calendar;
 /**
  * Shows a date picker for the competition start (DATE=1) or end (DATE=2).
  */
-public class DatePickerFragment extends b.j.a.c_2 implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	private int dialogType;
 	
 	/**Guarda el tipo de fecha que se ajusta, Inicio(=1) o Fin (=2).
@@ -24,14 +25,14 @@ public class DatePickerFragment extends b.j.a.c_2 implements DatePickerDialog.On
 	 * 
 	 */
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the current date as the default date in the picker
 		final Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		// Create a new instance of DatePickerDialog and return it
-		Bundle args=this.i();
+		Bundle args=getArguments();
 		// A missing "DATE" key means 1. With no arguments at all, dialogType stays 0 and no dialog
 		// is built.
 		if(args!=null)dialogType=args.getInt("DATE",1);
@@ -43,10 +44,10 @@ public class DatePickerFragment extends b.j.a.c_2 implements DatePickerDialog.On
 			targetType=1;
 			// Calendar.MONTH is zero-based (January = 0), and that is the convention the picker
 			// uses and passes back.
-			return new DatePickerDialog(d(), this, year, month, day);
+			return new DatePickerDialog(getActivity(), this, year, month, day);
 		case 2:
 			targetType=2;
-			return new DatePickerDialog(d(), this, year, month, day);
+			return new DatePickerDialog(getActivity(), this, year, month, day);
 
 		default:
 			return null;
@@ -58,8 +59,9 @@ public class DatePickerFragment extends b.j.a.c_2 implements DatePickerDialog.On
 	 */
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		// d() must return an ActivityCrear or the cast throws. With targetType 0, nothing is sent.
-		if(targetType==1)((ActivityCrear) d()).setStartDate(year,month,day);
-		else if(targetType==2)((ActivityCrear) d()).setEndDate(year,month,day);
+		// getActivity() must return an ActivityCrear or the cast throws. With targetType 0, nothing
+		// is sent.
+		if(targetType==1)((ActivityCrear) getActivity()).setStartDate(year,month,day);
+		else if(targetType==2)((ActivityCrear) getActivity()).setEndDate(year,month,day);
 	}
 }

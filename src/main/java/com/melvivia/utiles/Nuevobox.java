@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.g;
+import android.widget.CheckBox;
 
 /**
  * Does not show itself as pressed when the press belongs to its parent view.
  */
-public class Nuevobox extends g{
+public class Nuevobox extends CheckBox{
 
     public Nuevobox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

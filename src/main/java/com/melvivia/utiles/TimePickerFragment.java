@@ -1,6 +1,7 @@
 package com.melvivia.utiles;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.widget.TimePicker;
@@ -14,7 +15,7 @@ import java.util.Calendar;
  * Time picker. Types 1 and 2 set the start and end on ActivityCrear; 3 and 4 set them on
  * ActivityMarca.
  */
-public class TimePickerFragment extends b.j.a.c_2
+public class TimePickerFragment extends DialogFragment
                             implements TimePickerDialog.OnTimeSetListener {
    private int dialogType;
    int targetType=0;
@@ -23,13 +24,13 @@ public class TimePickerFragment extends b.j.a.c_2
     * 
     */
    @Override
-   public Dialog n(Bundle savedInstanceState) {
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
 	// Use the current time as the default values for the picker
        final Calendar c = Calendar.getInstance();
        int hour = c.get(Calendar.HOUR_OF_DAY);
        int minute = c.get(Calendar.MINUTE);
 
-	   Bundle args=this.i();
+	   Bundle args=getArguments();
 	   // A missing "TIME" key means 1. With no arguments, dialogType stays 0 and nothing is built.
 	   if(args!=null)dialogType=args.getInt("TIME",1);
 
@@ -40,16 +41,16 @@ public class TimePickerFragment extends b.j.a.c_2
 	   case 1:
 		   targetType=1;
 		   // Shown in 24-hour format, so hourOfDay arrives as 0–23.
-		   return new TimePickerDialog(d(), this, hour, minute, true);
+		   return new TimePickerDialog(getActivity(), this, hour, minute, true);
 	   case 2:
 		   targetType=2;
-		   return new TimePickerDialog(d(), this, hour, minute, true);
+		   return new TimePickerDialog(getActivity(), this, hour, minute, true);
 	   case 3:
 		   targetType=3;
-		   return new TimePickerDialog(d(), this, hour, minute, true);
+		   return new TimePickerDialog(getActivity(), this, hour, minute, true);
 	   case 4:
 		   targetType=4;
-		   return new TimePickerDialog(d(), this, hour, minute, true);
+		   return new TimePickerDialog(getActivity(), this, hour, minute, true);
 
 	   default:
 		   return null;
@@ -61,20 +62,20 @@ public class TimePickerFragment extends b.j.a.c_2
     * 
     */
    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-	   // Each type casts d() to a different activity, so a type paired with the wrong host throws
+	   // Each type casts getActivity() to a different activity, so a type paired with the wrong host throws
 	   // ClassCastException.
-	   if(targetType==1) {((ActivityCrear) d()).setStartTime(hourOfDay,minute);
+	   if(targetType==1) {((ActivityCrear) getActivity()).setStartTime(hourOfDay,minute);
 
-           a0();
+           dismiss();
        }
-	   if(targetType==2) {((ActivityCrear) d()).setEndTime(hourOfDay,minute);
-           a0();
+	   if(targetType==2) {((ActivityCrear) getActivity()).setEndTime(hourOfDay,minute);
+           dismiss();
        }
-	   if(targetType==3) {((ActivityMarca) d()).setStartTime(hourOfDay,minute);
-           a0();
+	   if(targetType==3) {((ActivityMarca) getActivity()).setStartTime(hourOfDay,minute);
+           dismiss();
        }
-	   if(targetType==4) {((ActivityMarca) d()).setEndTime(hourOfDay,minute);
-           a0();
+	   if(targetType==4) {((ActivityMarca) getActivity()).setEndTime(hourOfDay,minute);
+           dismiss();
        }
 
    }

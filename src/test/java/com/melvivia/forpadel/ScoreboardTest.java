@@ -32,7 +32,8 @@ import padel.data.model.Group;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreboardTest {
 
-    static final int LOCK_ON = 2131165288, LOCK_OFF = 2131165289, BALL1 = 2131165556;
+    static final int LOCK_ON = R.drawable.candado_abierto, LOCK_OFF = R.drawable.candado_cerrado,
+            BALL1 = R.drawable.pelota1;
 
     static ActivityMarca open(String league, int pairs, int match) {
         return openMatch(matches(createLeague(league, pairs)), match);
