@@ -50,9 +50,9 @@ import java.util.Locale;
 public class ActivityMarca extends Activity {
 
     private Bracket currentMatchList, matchList, loadedMatchList;
-    private String matchKey, matchName, startTime, endTime, startHour, startMinute, endHour, endMinute, gamesAText, gamesBText,
-    playerAName, playerBName, pointsA, pointsB, setScoreA, setScoreB, gamesAHint, gamesBHint;
-    private int matchIndex, setNumber, gamesB, gamesA, endHourValue, endMinuteValue, serveCount, remainingCount, lastLeaderId;
+    private String matchKey, competitionName, startTime, endTime, startHour, startMinute, endHour, endMinute, setsAEntry, setsBEntry,
+    pairALabel, pairBLabel, pointsA, pointsB, setScoreA, setScoreB, setsAHint, setsBHint;
+    private int matchIndex, setNumber, gamesB, gamesA, endHourValue, endMinuteValue, serveCount, remainingCount, lastRankedPoints;
     private ArrayList<Game> setGames;
     private ArrayList<Pair> winnersList;
     private ArrayList<Game> setList;
@@ -68,7 +68,7 @@ public class ActivityMarca extends Activity {
     private Game currentPoint;
     private com.google.android.gms.ads.AdView adView;
 
-    private EditText startTimeField, endTimeField, pointsAField, pointsBField, set1Field, set2Field, set3Field, partialField, gamesAField, gamesBField;
+    private EditText startTimeField, endTimeField, pointsAField, pointsBField, set1Field, set2Field, set3Field, partialField, setsAField, setsBField;
     private TextView gameLabel, gamesField, setLabel;
     private ImageView ballOne, ballTwo;
     private Button lockButton, finishButton;
@@ -77,9 +77,9 @@ public class ActivityMarca extends Activity {
      * Reads the bracket stored under the given name. On a read error it shows a toast and returns
      * the value from the last successful load, or null if there was none.
      */
-    private Bracket loadMatches(String matchName) {
+    private Bracket loadMatches(String competitionName) {
         try {
-            File storageFile = new File(getFilesDir(), matchName);
+            File storageFile = new File(getFilesDir(), competitionName);
             try (FileInputStream fis = new FileInputStream(storageFile);
                     ObjectInputStream ois = new ObjectInputStream(fis)) {
                 loadedMatchList = (Bracket) ois.readObject();
@@ -115,13 +115,13 @@ public class ActivityMarca extends Activity {
     }
 
     /**
-     * Only key "MI" writes. The file name comes from the matchName field, not from the bracket,
-     * and the whole file is replaced.
+     * Only key "MI" writes. The file name comes from the competitionName field, not from the
+     * bracket, and the whole file is replaced.
      */
     private void saveMatches(String key, Bracket bracket) {
         if (key.equals("MI")) {
             try {
-                File storageFile = new File(getFilesDir(), this.matchName);
+                File storageFile = new File(getFilesDir(), this.competitionName);
                 try (FileOutputStream fos = new FileOutputStream(storageFile);
                         ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                     oos.writeObject(bracket);
@@ -609,11 +609,11 @@ public class ActivityMarca extends Activity {
                     // For a match not played, the sets are rebuilt from the typed counts, A's
                     // first. For example, 2 and 1 give sets 1 and 2 won by "A" and set 3 by "B".
                     // Empty text counts as 0.
-                    String setsAText = gamesAField.getText().toString();
+                    String setsAText = setsAField.getText().toString();
                     int finalA = 0;
                     if (!setsAText.equals(""))
                         finalA = Integer.parseInt(setsAText);
-                    String setsBText = gamesBField.getText().toString();
+                    String setsBText = setsBField.getText().toString();
                     int finalB = 0;
                     if (!setsBText.equals(""))
                         finalB = Integer.parseInt(setsBText);
@@ -633,7 +633,7 @@ public class ActivityMarca extends Activity {
                 // The keys here are lower-case "clave" and "name", unlike the upper-case keys this
                 // screen reads on start.
                 bundle.putString("clave", matchKey);
-                bundle.putString("name",matchName);
+                bundle.putString("name",competitionName);
                 Intent intent = new Intent(getApplicationContext(), ActivityPartidos.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -647,7 +647,7 @@ public class ActivityMarca extends Activity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("clave", matchKey);
-                bundle.putString("name",matchName);
+                bundle.putString("name",competitionName);
                 Intent intent = new Intent(getApplicationContext(), ActivityPartidos.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -682,11 +682,8 @@ public class ActivityMarca extends Activity {
      * match in the bracket is finished, it also computes ranking points and winners, then shows
      * the winner dialog.
      */
-    private void finishSet() {
+    private void finishMatch() {
         currentMatch.setFinished(true);
-
-        String badge = currentMatch.getStartTime();
-        currentMatch.setStartTime(badge);
 
         // With no end time typed, the current time plus one minute is used. The hour is not
         // zero-padded, so 9:07 gives "9:08" and 9:59 gives "10:00".
@@ -700,8 +697,7 @@ public class ActivityMarca extends Activity {
             currentMatch.setEndTime(horaString);
             endTimeField.setText(horaString);
         } else {
-            badge = endTimeField.getText().toString();
-            currentMatch.setEndTime(badge);
+            currentMatch.setEndTime(endTimeField.getText().toString());
         }
 
         matchList.getGroups().set(matchIndex, currentMatch);
@@ -722,10 +718,10 @@ public class ActivityMarca extends Activity {
 
         // Ranking runs only after the last match of the bracket is finished.
         if(allPlayed()) {
-            this.sortPlayers();
+            this.rankPairs();
             this.assignWinners();
             // Player stats are written only if the player bag file loaded.
-            if(playersBag != null) applyPlayers();
+            if(playersBag != null) savePlayerStats();
         }
 
         showWinnerDialog();
@@ -743,7 +739,7 @@ public class ActivityMarca extends Activity {
      * Copies each pair's points, games, winner flag and ranking points into the stats of both its
      * players under this bracket name, then saves the bag.
      */
-    private void applyPlayers() {
+    private void savePlayerStats() {
         for(int i=0;i<playersBag.getPlayers().size();i++){
             Player playerMP = playersBag.getPlayers().get(i);
             for(int j=0;j<currentMatchList.getPairs().size();j++){
@@ -756,10 +752,10 @@ public class ActivityMarca extends Activity {
                 // A player matches a pair as either its playerA or its playerB, by name: the pairs
                 // hold the bag players' names, which the bag keeps unique.
                 if (playerMP.getName().equals(playerA.getName()) || playerMP.getName().equals(playerB.getName())) {
-                    playerMP.getStats(matchName).setPoints(pointsTemp);
-                    playerMP.getStats(matchName).setGames(gamesTemp);
-                    playerMP.getStats(matchName).setWinner(winnerTemp);
-                    playerMP.getStats(matchName).setRankingPoints(ranking);
+                    playerMP.getStats(competitionName).setPoints(pointsTemp);
+                    playerMP.getStats(competitionName).setGames(gamesTemp);
+                    playerMP.getStats(competitionName).setWinner(winnerTemp);
+                    playerMP.getStats(competitionName).setRankingPoints(ranking);
                 }
             }
         }
@@ -771,7 +767,7 @@ public class ActivityMarca extends Activity {
         gamesA = (currentSet.getGamesA());
         gamesB = (currentSet.getGamesB());
 
-        if (gamesA <= 5 && gamesB <= 5 || gamesB <= 5 && gamesA <= 5) {
+        if (gamesA <= 5 && gamesB <= 5) {
             // Game numbers run on from the games already stored in the set.
             currentPoint = new Game(currentSet.getGames().size() + 1, 0, 0, "¿?");
 
@@ -801,9 +797,9 @@ public class ActivityMarca extends Activity {
             gamesField.setText(gamesA + "/" + gamesB);
 
             String setsAText = Integer.toString(currentMatch.getSetsA());
-            gamesAField.setText(setsAText);
+            setsAField.setText(setsAText);
             String setsBText = Integer.toString(currentMatch.getSetsB());
-            gamesBField.setText(setsBText);
+            setsBField.setText(setsBText);
 
             updateSetDisplay();
 
@@ -834,9 +830,9 @@ public class ActivityMarca extends Activity {
                 updateSetDisplay();
 
                 String setsAText = Integer.toString(currentMatch.getSetsA());
-                gamesAField.setText(setsAText);
+                setsAField.setText(setsAText);
                 String setsBText = Integer.toString(currentMatch.getSetsB());
-                gamesBField.setText(setsBText);
+                setsBField.setText(setsBText);
 
                 if (currentMatch.getSets().size() < 3) {
                     setList = new ArrayList<>();
@@ -879,9 +875,9 @@ public class ActivityMarca extends Activity {
             updateSetDisplay();
 
             String setsAText = Integer.toString(currentMatch.getSetsA());
-            gamesAField.setText(setsAText);
+            setsAField.setText(setsAText);
             String setsBText = Integer.toString(currentMatch.getSetsB());
-            gamesBField.setText(setsBText);
+            setsBField.setText(setsBText);
 
             if (currentMatch.getSets().size() < 3) {
                 setList = new ArrayList<>();
@@ -902,7 +898,7 @@ public class ActivityMarca extends Activity {
      * gets pairs×3 and the next group round(pairs×2.5 − 2). Each later group gets twice the number
      * of pairs not yet ranked. With 4 pairs on distinct points this gives 12, 8, 4 and 2.
      */
-    private void sortPlayers() {
+    private void rankPairs() {
         for(int i=0; i< currentMatchList.getPairs().size()-1; i++) {
             for(int j=i+1; j< currentMatchList.getPairs().size(); j++) {
                 if(currentMatchList.getPairs().get(i).getPoints() < currentMatchList.getPairs().get(j).getPoints()) {
@@ -916,9 +912,8 @@ public class ActivityMarca extends Activity {
 
         ArrayList<Pair> remainingList = new ArrayList<>(currentMatchList.getPairs());
 
-        // For example, 5 pairs give 15. Math.round returns a long, which String.valueOf and
-        // parseInt turn into an int.
-        int points = Integer.parseInt(String.valueOf(Math.round(currentMatchList.getPairs().size()*3)));
+        // For example, 5 pairs give 15.
+        int points = currentMatchList.getPairs().size()*3;
 
         // Pairs level on points with the leader join winnersList, and the leader is then put
         // first.
@@ -940,14 +935,13 @@ public class ActivityMarca extends Activity {
                 }
             }
 
-            // lastLeaderId here takes the leader's points value.
-            lastLeaderId = currentMatchList.getPairs().get(0).getPoints();
+            lastRankedPoints = currentMatchList.getPairs().get(0).getPoints();
             for(int i=winnersList.size()-1;i>=0;i--){
                 // When all pairs tie for first, no pair is left to rank further.
                 if(winnersList.size()==currentMatchList.getPairs().size()){
                     remainingList.clear();
                 }else {
-                    if(remainingList.get(i).getPoints()==lastLeaderId) remainingList.remove(i);
+                    if(remainingList.get(i).getPoints()==lastRankedPoints) remainingList.remove(i);
                 }
             }
         }else{
@@ -963,7 +957,7 @@ public class ActivityMarca extends Activity {
                 if (currentMatchList.getPairs().get(i).getPoints() == remainingList.get(0).getPoints()) {
                     // For 4 pairs: 2 + 8 − 2 = 8. For 5 pairs: 2.5 + 10 − 2 = 10.5, which rounds
                     // to 11.
-                    points = Integer.parseInt(String.valueOf(Math.round((currentMatchList.getPairs().size() * 0.5) + (currentMatchList.getPairs().size() * 2) - 2.0)));
+                    points = (int) Math.round((currentMatchList.getPairs().size() * 0.5) + (currentMatchList.getPairs().size() * 2) - 2.0);
                     currentMatchList.getPairs().get(i).setRankingPoints(points);
                     rank2 = currentMatchList.getPairs().get(i).getPoints();
                 }
@@ -986,7 +980,7 @@ public class ActivityMarca extends Activity {
                             // gets 4 and the last gets 2.
                             points = remainingList.size() * 2;
                             currentMatchList.getPairs().get(j).setRankingPoints(points);
-                            lastLeaderId = currentMatchList.getPairs().get(j).getPoints();
+                            lastRankedPoints = currentMatchList.getPairs().get(j).getPoints();
                         }
                     }
                 }
@@ -1006,7 +1000,7 @@ public class ActivityMarca extends Activity {
 
     /**
      * Marks as winners all pairs level on points with the top pair, or only the top pair if none
-     * are level. It reads winnersList, which sortPlayers, run just before, may already have
+     * are level. It reads winnersList, which rankPairs, run just before, may already have
      * filled.
      */
     private void assignWinners(){
@@ -1040,7 +1034,7 @@ public class ActivityMarca extends Activity {
                     }
                 }
             }
-        }else if(winnersList.size()==0) currentMatchList.getPairs().get(0).setWinner(true);
+        }else currentMatchList.getPairs().get(0).setWinner(true);
     }
 
     /**
@@ -1099,7 +1093,7 @@ public class ActivityMarca extends Activity {
             pointsBField.setClickable(false);
             finishButton.setClickable(false);
 
-            finishSet();
+            finishMatch();
         }
     }
 
@@ -1125,7 +1119,7 @@ public class ActivityMarca extends Activity {
                 partialWinner.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("clave", matchKey);
-                bundle.putString("name",matchName);
+                bundle.putString("name",competitionName);
                 Intent intent = new Intent(getApplicationContext(), ActivityPartidos.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -1186,12 +1180,12 @@ public class ActivityMarca extends Activity {
         endTimeField.setText(currentMatch.getEndTime());
 
         String setsBText = Integer.toString(currentMatch.getSetsB());
-        gamesBField.setText(setsBText);
-        gamesBField.setEnabled(false);
+        setsBField.setText(setsBText);
+        setsBField.setEnabled(false);
         String setsAText = Integer.toString(currentMatch.getSetsA());
         endTimeField.requestFocus();
-        gamesAField.setText(setsAText);
-        gamesAField.setEnabled(false);
+        setsAField.setText(setsAText);
+        setsAField.setEnabled(false);
 
         if(!currentMatch.isNotPlayed()) {
             String score = currentMatch.getSet(0).getGamesA() + "/" + currentMatch.getSet(0).getGamesB();
@@ -1313,8 +1307,8 @@ public class ActivityMarca extends Activity {
         set3Field = findViewById(R.id.set3);
         gamesField = findViewById(R.id.juegos);
         partialField = findViewById(R.id.parcial);
-        gamesAField = findViewById(R.id.ttsetA);
-        gamesBField = findViewById(R.id.parcialsetB);
+        setsAField = findViewById(R.id.ttsetA);
+        setsBField = findViewById(R.id.parcialsetB);
         TextView setA = findViewById(R.id.titsetA);
         TextView setB = findViewById(R.id.titsetB);
         setLabel = findViewById(R.id.numeroset);
@@ -1323,10 +1317,10 @@ public class ActivityMarca extends Activity {
         // bracket by that index.
         Bundle bundle = getIntent().getExtras();
         matchKey = bundle.getString("CLAVE");
-        matchName = bundle.getString("NOMBRE");
+        competitionName = bundle.getString("NOMBRE");
         matchIndex = bundle.getInt("NUMPARTIDO");
 
-        matchList = loadMatches(this.matchName);
+        matchList = loadMatches(this.competitionName);
         currentMatchList = matchList;
 
         currentMatch = currentMatchList.getGroups().get(this.matchIndex);
@@ -1341,14 +1335,14 @@ public class ActivityMarca extends Activity {
         String titleText = getString(R.string.partido) + " " + currentMatch.getNumber();
         topTitle.setText(titleText);
 
-        playerAName =  "E" + currentMatch.getPairA().getNumber();
-        pointsAField.setText(playerAName);
-        playerBName = "E" + currentMatch.getPairB().getNumber();
-        pointsBField.setText(playerBName);
+        pairALabel =  "E" + currentMatch.getPairA().getNumber();
+        pointsAField.setText(pairALabel);
+        pairBLabel = "E" + currentMatch.getPairB().getNumber();
+        pointsBField.setText(pairBLabel);
 
-        String titleA = "Sets " + playerAName;
+        String titleA = "Sets " + pairALabel;
         setA.setText(titleA);
-        String titleB = "Sets " + playerBName;
+        String titleB = "Sets " + pairBLabel;
         setB.setText(titleB);
 
         setGames = new ArrayList<>();
@@ -1392,9 +1386,9 @@ public class ActivityMarca extends Activity {
         }else if(currentMatch.isNotPlayed()){
             startTimeField.setText(currentMatch.getStartTime());
             String setsAText = Integer.toString(currentMatch.getSetsA());
-            gamesAField.setText(setsAText);
+            setsAField.setText(setsAText);
             String setsBText = Integer.toString(currentMatch.getSetsB());
-            gamesBField.setText(setsBText);
+            setsBField.setText(setsBText);
             lockButton.setEnabled(false);
             pointsAField.setEnabled(false);
             pointsBField.setEnabled(false);
@@ -1410,9 +1404,9 @@ public class ActivityMarca extends Activity {
             startTimeField.setText(currentMatch.getStartTime());
             endTimeField.setText(currentMatch.getEndTime());
             String setsAText = Integer.toString(currentMatch.getSetsA());
-            gamesAField.setText(setsAText);
+            setsAField.setText(setsAText);
             String setsBText = Integer.toString(currentMatch.getSetsB());
-            gamesBField.setText(setsBText);
+            setsBField.setText(setsBText);
             String ballResumed;
 
             // The last stored game only records which ball was serving
@@ -1521,14 +1515,14 @@ public class ActivityMarca extends Activity {
                             currentMatch.getPairA().addMatchPlayed();
                             currentMatch.getPairB().addMatchPlayed();
                             currentMatch.getPairA().addEarlyWin();
-                            finishSet();
+                            finishMatch();
                         } else if ((currentSet.getGamesA() < currentSet.getGamesB())) {
                             currentMatch.getSets().add(currentSet);
                             currentMatch.getPairB().addWin();
                             currentMatch.getPairA().addMatchPlayed();
                             currentMatch.getPairB().addMatchPlayed();
                             currentMatch.getPairB().addEarlyWin();
-                            finishSet();
+                            finishMatch();
                         } else if (currentSet.getGamesA() == currentSet.getGamesB()){
                             Toast.makeText(context, R.string.desempatar, Toast.LENGTH_LONG).show();
                         }
@@ -1549,7 +1543,7 @@ public class ActivityMarca extends Activity {
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     creditWinner();
-                                    finishSet();
+                                    finishMatch();
                                 }
                             });
 
@@ -1564,7 +1558,7 @@ public class ActivityMarca extends Activity {
 
                         } else if (currentSet.getGames().size() == 0) {
                             creditWinner();
-                            finishSet();
+                            finishMatch();
                         }
                     }else if(currentMatch.getSets().size() == 2){
                          // Two sets won by one pair end the match for it, whatever the third
@@ -1572,7 +1566,7 @@ public class ActivityMarca extends Activity {
                          // still 0-0 in its first game, a toast appears.
                          if (currentMatch.getSetsA() != currentMatch.getSetsB()) {
                              creditWinner();
-                             finishSet();
+                             finishMatch();
                          } else if (currentSet.getGames().isEmpty()
                                  || (currentSet.getGames().get(0).getPointsA() <= 0 && currentSet.getGames().get(0).getPointsB() <= 0)) {
                              if ((currentSet.getGames().size() == 0 || currentSet.getGamesA() == currentSet.getGamesB())
@@ -1589,14 +1583,14 @@ public class ActivityMarca extends Activity {
                                  currentMatch.getPairA().addMatchPlayed();
                                  currentMatch.getPairB().addMatchPlayed();
                                  currentMatch.getPairA().addEarlyWin();
-                                 finishSet();
+                                 finishMatch();
                              } else if ((currentSet.getGamesA() < currentSet.getGamesB())) {
                                  currentMatch.getSets().add(currentSet);
                                  currentMatch.getPairB().addWin();
                                  currentMatch.getPairA().addMatchPlayed();
                                  currentMatch.getPairB().addMatchPlayed();
                                  currentMatch.getPairB().addEarlyWin();
-                                 finishSet();
+                                 finishMatch();
                              } else if (currentSet.getGamesA() == currentSet.getGamesB() &&
                                      !currentMatch.getSets().get(0).getWinner().equals(currentMatch.getSets().get(1).getWinner())) {
                                  Toast.makeText(context, R.string.desempatar, Toast.LENGTH_LONG).show();
@@ -1608,7 +1602,7 @@ public class ActivityMarca extends Activity {
                 // only show a toast, and nothing is finished.
                 if (notPlayed) {
                     currentMatch.getSets().clear();
-                    String setsAText = gamesAField.getText().toString();
+                    String setsAText = setsAField.getText().toString();
                     int finalA = 0;
                     if (!setsAText.equals(""))
                         finalA = Integer.parseInt(setsAText);
@@ -1617,7 +1611,7 @@ public class ActivityMarca extends Activity {
                         currentMatch.addSet(set);
                     }
 
-                    String setsBText = gamesBField.getText().toString();
+                    String setsBText = setsBField.getText().toString();
                     int finalB = 0;
                     if (!setsBText.equals(""))
                         finalB = Integer.parseInt(setsBText);
@@ -1642,7 +1636,7 @@ public class ActivityMarca extends Activity {
                             currentMatch.getPairB().addMatchPlayed();
 
                         }
-                        finishSet();
+                        finishMatch();
                     }
                 }
             }
@@ -1707,19 +1701,19 @@ public class ActivityMarca extends Activity {
             }
         });
 
-        gamesAField.setOnClickListener(new View.OnClickListener() {
+        setsAField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current text moves into the hint and the field is cleared for a new set
                 // count. The hint keeps its old value if the field was empty.
-                gamesAHint = gamesAField.getHint().toString();
-                gamesAText = gamesAField.getText().toString();
-                if(gamesAText.equals(""))
-                    gamesAField.setHint(gamesAHint);
+                setsAHint = setsAField.getHint().toString();
+                setsAEntry = setsAField.getText().toString();
+                if(setsAEntry.equals(""))
+                    setsAField.setHint(setsAHint);
                 else
-                    gamesAField.setHint(gamesAText);
-                gamesAField.setText("");
-                gamesAField.requestFocus();
+                    setsAField.setHint(setsAEntry);
+                setsAField.setText("");
+                setsAField.requestFocus();
 
                 // If points or sets are already recorded, confirming drops all stored sets and
                 // marks the match as not played.
@@ -1763,7 +1757,7 @@ public class ActivityMarca extends Activity {
             }
         });
 
-        gamesAField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        setsAField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Confirming a set count with Done marks the match as not played and disables the
@@ -1778,17 +1772,17 @@ public class ActivityMarca extends Activity {
             }
         });
 
-        gamesBField.setOnClickListener(new View.OnClickListener() {
+        setsBField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gamesBHint = gamesBField.getHint().toString();
-                gamesBText = gamesBField.getText().toString();
-                if(gamesBText.equals(""))
-                    gamesBField.setHint(gamesBHint);
+                setsBHint = setsBField.getHint().toString();
+                setsBEntry = setsBField.getText().toString();
+                if(setsBEntry.equals(""))
+                    setsBField.setHint(setsBHint);
                 else
-                    gamesBField.setHint(gamesBText);
-                gamesBField.setText("");
-                gamesBField.requestFocus();
+                    setsBField.setHint(setsBEntry);
+                setsBField.setText("");
+                setsBField.requestFocus();
 
                 if (!currentMatch.isNotPlayed() && (currentMatch.getSets().size() > 0 || currentSet.getGames().size() > 0)) {
                     final Dialog dialog = new Dialog(context, R.style.Theme_Dialog_Translucent);
@@ -1823,7 +1817,7 @@ public class ActivityMarca extends Activity {
                         @Override
                         public void onClick(View v) {
                             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputManager.hideSoftInputFromWindow(gamesBField.getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(setsBField.getWindowToken(), 0);
                             dialog.dismiss();
                         }
                     });
@@ -1832,7 +1826,7 @@ public class ActivityMarca extends Activity {
             }
         });
 
-        gamesBField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        setsBField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
@@ -1887,10 +1881,10 @@ public class ActivityMarca extends Activity {
                 showExitDialog();
                 // The dialog's buttons leave the screen.
                 return true;
-            } else if (matchLocked) {
+            } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("clave", matchKey);
-                bundle.putString("name",matchName);
+                bundle.putString("name",competitionName);
                 Intent intent = new Intent(getApplicationContext(), ActivityPartidos.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
