@@ -110,8 +110,7 @@ public class ActivityBDJug extends Activity {
                 File sfile = new File(getFilesDir(), nombreFichero);
                 // Mode 3 keeps the previous file as BolsaJug.old before rewriting. If the rename
                 // fails, nothing is written and the old file stays as it was.
-                boolean success = sfile.renameTo(rfile);
-                if (!success) {
+                if (!sfile.renameTo(rfile)) {
                     return;
                 }else{
                     try {
@@ -139,8 +138,6 @@ public class ActivityBDJug extends Activity {
                 }
                 break;
         }
-
-        return;
     }
 
     private void ordenar_grabar(){
@@ -154,7 +151,6 @@ public class ActivityBDJug extends Activity {
                     temp = bolsa.getPlayer(i);
                     bolsa.getPlayers().set(i,bolsa.getPlayer(j));
                     bolsa.getPlayers().set(j,temp);
-                    temp =null;
                 }
             }
         }

@@ -234,7 +234,7 @@ public class ActivityEditJug extends Activity {
 							if ((!newAge.equals("")) && !oldAge.equals(newAge))
 								bag.getPlayer(position).setAge(Integer.parseInt(ageField.getText().toString()));
 						}
-						else if (!oldName.equals(newName) && cleared != 1) {	
+						else if (cleared != 1) {	
 							// A rename is considered only while the games were not cleared. A
 							// taken name dismisses the dialog without saving.
 							if (playerNameExists(newName)) {
@@ -262,17 +262,17 @@ public class ActivityEditJug extends Activity {
 	                		return;
 	                	else {
 	                		// The new player is the empty placeholder appended last in onCreate.
-	                		int size = bag.getPlayers().size()-1;
-		                	bag.getPlayer(size).setName(nameField.getText().toString());
+	                		int last = bag.getPlayers().size()-1;
+		                	bag.getPlayer(last).setName(nameField.getText().toString());
 		                	if (!TextUtils.isEmpty(levelField.getText().toString()))                	    			                	
-		                		bag.getPlayer(size).setLevel(levelField.getText().toString());	
+		                		bag.getPlayer(last).setLevel(levelField.getText().toString());	
 		                	if (!TextUtils.isEmpty(ageField.getText().toString()))  		                	    			                	
-		                		bag.getPlayer(size).setAge(Integer.parseInt(ageField.getText().toString()));
+		                		bag.getPlayer(last).setAge(Integer.parseInt(ageField.getText().toString()));
 		                	// Level falls back to "1" only when both phone and level are empty.
 		                	if (!TextUtils.isEmpty(phoneField.getText().toString()))  		                	    			                	
-		                		bag.getPlayer(size).setPhone(phoneField.getText().toString());
+		                		bag.getPlayer(last).setPhone(phoneField.getText().toString());
 		                	else if (TextUtils.isEmpty(levelField.getText().toString()))
-		                		bag.getPlayer(size).setLevel("1");
+		                		bag.getPlayer(last).setLevel("1");
 	                	}
 	                }	                			            
 				}
@@ -355,9 +355,9 @@ public class ActivityEditJug extends Activity {
 			bag.getPlayers().add(jugador);
 		}
 		
-		Button botLlamar = (Button) findViewById(R.id.botLlamar);
+		Button botLimpiar = (Button) findViewById(R.id.botLlamar);
 		// Clears the shown player's games and resets the statistics.
-		botLlamar.setOnClickListener(new View.OnClickListener() {
+		botLimpiar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				// A new player has no games to clear.
 				if (position == -1)

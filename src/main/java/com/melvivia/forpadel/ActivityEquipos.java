@@ -48,13 +48,13 @@ public class ActivityEquipos extends Activity {
 	 * key or a failed read.
 	 */
 	private Bracket loadLeague(String fich, String clave) {
-		Context context = getApplicationContext();
+		Context applicationContext = getApplicationContext();
 		CharSequence text;
 
 		// The key must not be null, because equals is called on it.
 		if (!clave.equals("MI")) {
 			text = "No SD, no MI";
-			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				File f = new File(getFilesDir(), fich);
@@ -64,10 +64,10 @@ public class ActivityEquipos extends Activity {
 				}
 			} catch (IOException e) {
 				text = "IOExcepcion: Reading error M.I.";
-				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+				Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show();
 			} catch (ClassNotFoundException e) {
 				text = "ClassNotFoundExcepcion: Internal error M.I.";
-				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+				Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show();
 			}
 		}
 		return storedLeague;
@@ -126,9 +126,9 @@ public class ActivityEquipos extends Activity {
 				b.putInt("posicion", position);
 				b.putString("clave", key);
 				b.putString("archivo", fileName);
-				Intent titta = new Intent(context, ActivitySelecJug.class);
-				titta.putExtras(b);
-				startActivity(titta);
+				Intent intent = new Intent(context, ActivitySelecJug.class);
+				intent.putExtras(b);
+				startActivity(intent);
 				finish();
 			}
 		});

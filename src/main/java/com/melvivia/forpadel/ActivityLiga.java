@@ -59,7 +59,6 @@ public class ActivityLiga extends Activity {
 				ArrayList<Pair> equipos = new ArrayList<Pair>(league.getPairs());
 				ArrayList<Group> partidos = new ArrayList<Group>(league.getGroups());
 				league = new Bracket(fich, finicio, ffin, hinicio, hfin, equipos, partidos);
-				applicationContext = getApplicationContext();
 				text = "archivo convertido";
 
 			} catch (IOException e) {

@@ -75,9 +75,9 @@ public class ActivityPartidos extends Activity {
 	 * The first argument is the key and must be "MI" for anything to be written. The target file
 	 * is always the fileName field, overwritten with the whole serialized league.
 	 */
-	private void saveLeague(String fich, Bracket league) {
+	private void saveLeague(String clave, Bracket league) {
 
-		if (fich.equals("MI")) {
+		if (clave.equals("MI")) {
 			try {
 				File f = new File(getFilesDir(), fileName);
 				try (FileOutputStream fos = new FileOutputStream(f);
@@ -92,16 +92,16 @@ public class ActivityPartidos extends Activity {
 	}
 
 	/**
-	 * A val of 1 shows the champion dialog for team number winner. A val above 1 shows the tie
-	 * dialog listing st. Any other val shows nothing. The dialog cannot be dismissed with Back;
+	 * A kind of 1 shows the champion dialog for team number winner. A kind above 1 shows the tie
+	 * dialog listing tiedPairs. Any other kind shows nothing. The dialog cannot be dismissed with Back;
 	 * confirming also finishes the activity.
 	 */
-	private void showResultDialog(int val, int winner, String st) {
+	private void showResultDialog(int kind, int winner, String tiedPairs) {
 
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
-		if (val == 1) {
+		if (kind == 1) {
 			dialog.setContentView(R.layout.dialogo_campeon);
 			TextView winnertotal = (TextView) dialog.findViewById(R.id.winnertotal);
 			winnertotal.setText("E" + winner);
@@ -119,10 +119,10 @@ public class ActivityPartidos extends Activity {
 					dialog.cancel();
 				}
 			});
-		} else if (val > 1) {
+		} else if (kind > 1) {
 			dialog.setContentView(R.layout.dialog_empate);
 			TextView tv = (TextView) dialog.findViewById(R.id.empatados);
-			tv.setText(st);
+			tv.setText(tiedPairs);
 
 			View yes = dialog.findViewById(R.id.botGuard);
 			yes.setOnClickListener(new android.view.View.OnClickListener() {
@@ -169,7 +169,7 @@ public class ActivityPartidos extends Activity {
 		Collections.sort(equipos, new Comparator<Pair>() {
 			@Override
 			public int compare(Pair p1, Pair p2) {
-				return Integer.valueOf(p2.getPoints()).compareTo(Integer.valueOf(p1.getPoints()));
+				return Integer.compare(p2.getPoints(), p1.getPoints());
 			}
 		});
 		// Collect the leading team and every team tied with it on points
@@ -206,10 +206,7 @@ public class ActivityPartidos extends Activity {
 				contador++;
 			}
 		}
-		if (contador == league.getGroups().size()) {
-			return true;
-		} else
-			return false;
+		return contador == league.getGroups().size();
 	}
 
 
@@ -239,7 +236,6 @@ public class ActivityPartidos extends Activity {
 			finish();
 			return;
 		}
-		partidos = new ArrayList<Group>();
 		// partidos holds whatever getGroups returns. Deletions act on it and are written back with
 		// setGroups before saving.
 		partidos = league.getGroups();
@@ -356,9 +352,9 @@ public class ActivityPartidos extends Activity {
 			b.putString("clave", key);
 			// ActivityLiga expects the file name under "file".
 			b.putString("file", fileName);
-			Intent titta = new Intent(getApplicationContext(), ActivityLiga.class);
-			titta.putExtras(b);
-			startActivity(titta);
+			Intent intent = new Intent(getApplicationContext(), ActivityLiga.class);
+			intent.putExtras(b);
+			startActivity(intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -159,7 +159,7 @@ public class ActivitySelecJug extends Activity{
     * Recibe: PlayerBag, String - estructura de almacenamiento
     * Devuelve: nada
     -----------------------------------------------------------------*/
-    private void saveBag(PlayerBag savedBag, String key) {
+    private void saveBag(PlayerBag bagToSave, String key) {
     	File f;
     	File old;
 		// Any key other than "MI" writes nothing and shows no message.
@@ -174,7 +174,7 @@ public class ActivitySelecJug extends Activity{
 					f = new File(getFilesDir(), "BolsaJug.bdj");
 					try (FileOutputStream fos = new FileOutputStream(f);
 							ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-						oos.writeObject(savedBag);
+						oos.writeObject(bagToSave);
 					}
 					} catch (Exception ef) {
 						Toast.makeText(getApplicationContext(),
@@ -190,10 +190,10 @@ public class ActivitySelecJug extends Activity{
      * Save the file to the location specified by the key received.
      *-------------------------------------------------------------------
      * Receive: String (key - storage structure)
-     * 			Bracket savedBracket - object to save
+     * 			Bracket bracketToSave - object to save
      * Return: Nothing
      -----------------------------------------------------------------*/
-     private void saveBracket(String key, Bracket savedBracket)
+     private void saveBracket(String key, Bracket bracketToSave)
      {
 			if ((key.equals("MI"))) {
     		    try {
@@ -202,7 +202,7 @@ public class ActivitySelecJug extends Activity{
 		    		File f = new File(getFilesDir(), fileName);
     	    	    try (FileOutputStream fos = new FileOutputStream(f);
     	            		ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-    	            	oos.writeObject(savedBracket);
+    	            	oos.writeObject(bracketToSave);
     	            }
  	    	    } catch (Exception ef) {
 					Toast.makeText(getApplicationContext(),
@@ -256,11 +256,7 @@ public class ActivitySelecJug extends Activity{
   		}//for
   		// With no groups at all, 0 equals 0 and every group counts as finished, which locks the
   		// screen.
-  		if(completedGroups == bracket.getGroups().size()) {
-  			return true;
-  		} else {
-  			return false;
-  		}//if-else
+  		return completedGroups == bracket.getGroups().size();
        }//allGroupsDone
        /*-------------------------------------------------------------------
         * Method:           isNameFree        Return type: boolean  
@@ -505,19 +501,6 @@ public class ActivitySelecJug extends Activity{
 				}
 			}
 
-			if (!TextUtils.isEmpty(player1Input.getText().toString())) {
-				String jugadora11 = player1Input.getText().toString();
-
-			} else {
-				TextUtils.isEmpty(player1Input.getText().toString());
-
-			}
-			if (!TextUtils.isEmpty(player2Input.getText().toString())) {
-				String jugadora22 = player2Input.getText().toString();
-
-			} else {
-				TextUtils.isEmpty(player2Input.getText().toString());
-			}
 			
 			
 			//Botón Guardar Equipos
@@ -728,7 +711,7 @@ public class ActivitySelecJug extends Activity{
 										new ArrayList<Game>();
 								juegos.add(partido);
 								bracket.getPairs().get(position).getPlayerB().setName(jugadora2);
-								if (playerExists(jugadora2) == false) {
+								if (!playerExists(jugadora2)) {
 									Player player = new Player(bag.getPlayers().size(),
 											jugadora2, "1", "", 0, juegos);
 									bag.addPlayer(player);
@@ -766,7 +749,6 @@ public class ActivitySelecJug extends Activity{
 				 * antes de rellenar comprobamos que no está
 				 * en otro hueco
 				 * */
-				final PlayerBag	bolsillo = bag;
 				lSelecJugadora.setOnItemClickListener(
 					new AdapterView.OnItemClickListener(){
 					
@@ -777,7 +759,7 @@ public class ActivitySelecJug extends Activity{
 								long number) {
 								// posicion indexes the same list the adapter shows, so it is also
 								// the player's index in the bag.
-								selectedPlayer = bolsillo.getPlayers().get(posicion);
+								selectedPlayer = bag.getPlayers().get(posicion);
 								String jugadora1Ex =
 										getResources().getString(
 												R.string.jugadoraexiste);
@@ -835,9 +817,8 @@ public class ActivitySelecJug extends Activity{
 
 		@Override
 		public boolean onKeyDown(int keyCode,KeyEvent event){
-			// 4 is KeyEvent.KEYCODE_BACK. Back goes to the teams screen the same way openTeams
-			// does, without saving.
-			if(keyCode == 4){
+			// Back goes to the teams screen the same way openTeams does, without saving.
+			if(keyCode == KeyEvent.KEYCODE_BACK){
 				Bundle bundle = new Bundle();
 				bundle.putString("name", fileName);
 				bundle.putString("clave", key);

@@ -84,7 +84,7 @@ public class MatchAdapter extends ArrayAdapter<Group>
 			vh.scoreBView.setFilters(fArray);
 			mascara = Integer.toString(items.get(position).getSetsB())+"*";
 			
-		}else if (!items.get(position).isFinished()) {
+		}else {
 			mascara = Integer.toString(items.get(position).getSetsB());
 		}
 		vh.matchId.setText(Integer.toString(items.get(position)
@@ -104,7 +104,7 @@ public class MatchAdapter extends ArrayAdapter<Group>
 		// shows. The checked state comes from the Group so recycled rows do not keep stale ticks.
 		vh.getCheckBox().setTag(position);
 		vh.getCheckBox().setChecked(element.isChecked());
-		vh.getCheckBox().setOnClickListener(MatchAdapter.this);
+		vh.getCheckBox().setOnClickListener(this);
 		return view;
 	}
 	/**Devuelve las posiciones seleccionadas de la columna.
