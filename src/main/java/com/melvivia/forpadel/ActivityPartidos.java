@@ -93,8 +93,8 @@ public class ActivityPartidos extends Activity {
 
 	/**
 	 * A kind of 1 shows the champion dialog for team number winner. A kind above 1 shows the tie
-	 * dialog listing tiedPairs. Any other kind shows nothing. The dialog cannot be dismissed with Back;
-	 * confirming also finishes the activity.
+	 * dialog listing tiedPairs. Any other kind shows nothing. The dialog cannot be dismissed with
+	 * Back; confirming also finishes the activity.
 	 */
 	private void showResultDialog(int kind, int winner, String tiedPairs) {
 
